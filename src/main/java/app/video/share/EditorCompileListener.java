@@ -1,0 +1,52 @@
+package app.video.share;
+
+import com.ss.android.vesdk.VEEditor;
+import com.ss.android.vesdk.VEListener;
+
+class EditorCompileListener implements VEListener.VEEditorCompileListener {
+    final AiVideoEditor owner;
+    final VEEditor editor;
+    final String outputPath;
+
+    EditorCompileListener(AiVideoEditor owner, VEEditor editor, String outputPath) {
+        this.owner = owner;
+        this.editor = editor;
+        this.outputPath = outputPath;
+    }
+
+    @Override
+    public void onCompileDone() {
+        // Editing time in milliseconds, measured from EditorInitTask's startTime.
+        owner.costTime = System.currentTimeMillis() - owner.startTime;
+        owner.result.setErrno(0);
+        owner.result.setErrMsg("视频合成已完成");
+        AiVideoEditor.logMessage(owner, "onCompileDone()：editingTime:" + owner.costTime);
+        owner.result.aiEditedVideoPath = this.outputPath;
+        // Progress is forced to 100 before success is reported, because compile progress may not
+        // reach it.
+        AiVideoEditor.postEditProgress(owner, 100);
+        AiVideoEditor.finishWithSuccess(owner, owner.result);
+        AiVideoEditor.destroyEditor(owner, this.editor);
+    }
+
+    @Override
+    public void onCompileError(int i, int i1, float v, String s) {
+        AiVideoEditor.logMessage(owner,"onCompileError()" + "ret:" + i + ",ext:" + i1 + ",f" + v + ",msg" + s);
+        // Only the first compile error reports -3004 and destroys the editor; editing is then set
+        // to true, which mutes any later errors.
+        if (!owner.editing) {
+            owner.result.setErrno(-3004);
+            AiVideoEditor.finishWithFailure(owner, owner.result);
+            AiVideoEditor.destroyEditor(owner, editor);
+        }
+        owner.editing = true;
+    }
+
+    @Override
+    public void onCompileProgress(float v) {
+        AiVideoEditor.logMessage(owner, "onCompileProgress:" + v);
+        // Scales the fraction to a percent by truncation, e.g. 0.456 gives 45.
+        int progress = (int) (v * 100);
+        AiVideoEditor.postEditProgress(owner, progress);
+    }
+}

@@ -1,0 +1,7 @@
+package com.ss.union.gamecommon.applog;
+
+/**
+ * 事件基类
+ */
+public abstract class BaseEvent {
+}

@@ -1,0 +1,25 @@
+package com.ss.union.sdk.ad.adapter;
+
+/**
+ * Fallback delivery, posted 500 ms after load; it does nothing if the cache notifier has already
+ * delivered.
+ */
+class FullScreenLoadNotifier implements Runnable
+{
+	final FullScreenVideoAdListenerImpl loader;
+
+	FullScreenLoadNotifier(FullScreenVideoAdListenerImpl loader)
+	{
+		this.loader = loader;
+	}
+
+	@Override
+	public void run()
+	{
+		if (loader.notified)
+		{
+			return;
+		}
+		loader.listener.onFullScreenVideoAdLoad(loader.ad);
+	}
+}

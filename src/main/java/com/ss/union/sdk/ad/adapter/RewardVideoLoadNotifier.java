@@ -1,0 +1,25 @@
+package com.ss.union.sdk.ad.adapter;
+
+/**
+ * Fallback delivery, posted 500 ms after load; it does nothing if the cache notifier has already
+ * delivered.
+ */
+class RewardVideoLoadNotifier implements Runnable
+{
+	final RewardVideoAdListenerImpl loader;
+
+	RewardVideoLoadNotifier(RewardVideoAdListenerImpl loader)
+	{
+		this.loader = loader;
+	}
+
+	@Override
+	public void run()
+	{
+		if (loader.notified)
+		{
+			return;
+		}
+		loader.listener.onRewardVideoAdLoad(loader.ad);
+	}
+}
