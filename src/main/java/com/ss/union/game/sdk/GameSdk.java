@@ -1,0 +1,111 @@
+package com.ss.union.game.sdk;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.ss.union.gamecommon.AppConstant;
+import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.gamecommon.SdkHost;
+import com.ss.union.gamecommon.callback.SdkCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's start: a game calls init once with its LGConfig.
+ */
+public class GameSdk implements SdkHost {
+    private static volatile GameSdk instance;
+
+    private final Config config = new Config();
+    private final List<SdkCallback> callbacks = new ArrayList<>();
+    private Context context;
+    private LGConfig lgConfig;
+
+    /**
+     * The SDK's own settings.
+     */
+    public static class Config {
+        /**
+         * Whether the video editor may encode on the GPU; off by default.
+         */
+        public boolean gpuSupport = false;
+    }
+
+    public static GameSdk getInstance() {
+        if (instance == null) {
+            synchronized (GameSdk.class) {
+                if (instance == null) {
+                    instance = new GameSdk();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Keeps the application context and the config, then marks the SDK started.
+     */
+    public synchronized void init(Context context, LGConfig lgConfig) {
+        if (context == null || lgConfig == null) {
+            b.a().a(-1, "context and LGConfig can't be null");
+            throw new IllegalArgumentException("context and LGConfig can't be null");
+        }
+        this.context = context.getApplicationContext();
+        this.lgConfig = lgConfig;
+        b.a().a(0, "");
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+
+    public LGConfig getLGConfig() {
+        return lgConfig;
+    }
+
+    @Override
+    public Context getContext() {
+        return context;
+    }
+
+    @Override
+    public String getAppId() {
+        return lgConfig == null ? null : lgConfig.getAppID();
+    }
+
+    @Override
+    public String getChannel() {
+        return lgConfig == null ? null : lgConfig.getAp_channel();
+    }
+
+    @Override
+    public int getSdkVersion() {
+        return AppConstant.SDK_VERSION;
+    }
+
+    /**
+     * The game's own version name, or null before init or when the package can't be read.
+     */
+    @Override
+    public String getVersion() {
+        if (context == null) {
+            return null;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public synchronized void setCallbacks(List<SdkCallback> callbacks, boolean append) {
+        if (!append) {
+            this.callbacks.clear();
+        }
+        if (callbacks != null) {
+            this.callbacks.addAll(callbacks);
+        }
+    }
+}
