@@ -3,6 +3,8 @@ package com.ss.union.game.sdk;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.SdkHost;
@@ -53,7 +55,32 @@ public class GameSdk implements SdkHost {
         }
         this.context = context.getApplicationContext();
         this.lgConfig = lgConfig;
+        initAd(lgConfig);
         b.a().a(0, "");
+    }
+
+    /**
+     * Hands the config's ad settings to the ad SDK.
+     */
+    private void initAd(LGConfig lgConfig) {
+        TTAdConfig adConfig = new TTAdConfig.Builder()
+                .appId(lgConfig.getAppID())
+                .appName(lgConfig.getAd_appName())
+                .paid(lgConfig.isAd_paid())
+                .gender(lgConfig.getAd_gender())
+                .age(lgConfig.getAd_age())
+                .keywords(lgConfig.getAd_keywords())
+                .data(lgConfig.getAd_data())
+                .titleBarTheme(lgConfig.getAd_titleBarTheme())
+                .allowShowNotify(lgConfig.isAd_allowShowNotify())
+                .allowShowPageWhenScreenLock(lgConfig.isAd_allowShowPageWhenScreenLock())
+                .debug(lgConfig.isAd_isDebug())
+                .directDownloadNetworkType(lgConfig.getAd_directDownloadNetworkType())
+                .useTextureView(lgConfig.isAd_isUseTextureView())
+                .supportMultiProcess(lgConfig.isAd_isSupportMultiProcess())
+                .asyncInit(lgConfig.isAsyncInit())
+                .build();
+        TTAdSdk.init(context, adConfig);
     }
 
     public Config getConfig() {

@@ -2,7 +2,7 @@ package com.ss.union.sdk.ad.adapter;
 
 /**
  * Fallback delivery, posted 500 ms after load; it does nothing if the cache notifier has already
- * delivered.
+ * delivered, and marks the request notified so a later cache event delivers nothing.
  */
 class FullScreenLoadNotifier implements Runnable
 {
@@ -21,5 +21,6 @@ class FullScreenLoadNotifier implements Runnable
 			return;
 		}
 		loader.listener.onFullScreenVideoAdLoad(loader.ad);
+		loader.notified = true;
 	}
 }
