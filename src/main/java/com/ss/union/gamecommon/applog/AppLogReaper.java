@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lightgame.sdk.log.util.LightLog;
+import sdk.lite.core.feature.log.LightLog;
 
 public class AppLogReaper implements IDataObserver {
     public String deviceId = "";

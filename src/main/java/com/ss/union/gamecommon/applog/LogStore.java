@@ -1,6 +1,6 @@
 package com.ss.union.gamecommon.applog;
 
-import light.game.sdk.base.log.LightLog;
+import sdk.lite.core.feature.log.LightLog;
 import light.game.sdk.base.download.DownloadRecords;
 
 import android.content.ContentValues;
@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.ss.union.gamecommon.promotion.CrossPromotion;
+import com.ss.union.gamecommon.model.CrossPromotion;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.StringUtils;
 import com.ss.union.login.sdk.model.AnnounceInfo;
@@ -125,17 +125,17 @@ public class LogStore {
                     "1");
             if (cursor.moveToNext()) {
                 log = new SessionRecord();
-                log.id = cursor.getInt(0);
-                log.value = cursor.getString(1);
+                log.priority = cursor.getInt(0);
+                log.name = cursor.getString(1);
                 boolean isCrash = cursor.getInt(2) > 0;
-                log.timestamp = cursor.getLong(3);
-                log.retryCount = cursor.getInt(4);
-                log.retryTime = cursor.getLong(5);
-                log.logType = cursor.getInt(6);
+                log.startTime = cursor.getLong(3);
+                log.duration = cursor.getInt(4);
+                log.endTime = cursor.getLong(5);
+                log.state = cursor.getInt(6);
                 // Rows flagged is_crash with the default log type 0 are reported as type 1. Rows
                 // that already have a non-zero type keep it.
-                if (log.logType == 0 && isCrash) {
-                    log.logType = 1;
+                if (log.state == 0 && isCrash) {
+                    log.state = 1;
                 }
             }
             return log;
@@ -250,8 +250,8 @@ public class LogStore {
             return -1;
         }
         ContentValues values = new ContentValues();
-        values.put("category", event.category);
-        values.put("tag", event.tag);
+        values.put("category", event.name);
+        values.put("tag", event.category);
         // An empty label or ext_json is left as SQL NULL. buildSessionBatch checks isNull and
         // omits these keys.
         if (!StringUtils.isEmpty(event.label)) {
@@ -259,12 +259,11 @@ public class LogStore {
         }
         values.put("value", event.value);
         values.put("ext_value", event.extValue);
-        if (!StringUtils.isEmpty(event.extJson)) {
-            values.put("ext_json", event.extJson);
+        if (!StringUtils.isEmpty(event.extraJson)) {
+            values.put("ext_json", event.extraJson);
         }
-        values.put("user_id", event.userId);
         values.put("timestamp", event.timestamp);
-        values.put("session_id", event.sessionId);
+        values.put("session_id", event.sessionSequence);
         return database.insert("event", null, values);
     }
 
@@ -309,18 +308,18 @@ public class LogStore {
             StateInfo session = null;
             if (cursor.moveToNext()) {
                 session = new StateInfo();
-                session.id = cursor.getInt(0);
-                session.sessionId = cursor.getString(1);
-                session.timestamp = cursor.getLong(2);
+                session.sequence = cursor.getInt(0);
+                session.label = cursor.getString(1);
+                session.startTime = cursor.getLong(2);
                 // Column 3 (duration) is not read back into the result.
-                session.nonPage = cursor.getInt(4) > 0;
-                session.appVersion = cursor.getString(5);
-                session.versionCode = cursor.getInt(6);
-                session.pauseTime = cursor.getInt(7);
-                session.launchSent = cursor.getInt(8) > 0;
+                session.enabled = cursor.getInt(4) > 0;
+                session.message = cursor.getString(5);
+                session.level = cursor.getInt(6);
+                session.size = cursor.getInt(7);
+                session.visible = cursor.getInt(8) > 0;
                 // isNew = false marks the record as loaded from storage rather than freshly
                 // created.
-                session.isNew = false;
+                session.cached = false;
             }
             if (Logger.isDebug()) {
                 Log.d("BaseLogReaper", "getSession: 从数据库中读取session = " + session + " maxid =" + maxId);
@@ -343,14 +342,14 @@ public class LogStore {
             Logger.e("LGAppLog", "db not establish and open");
             return -1;
         }
-        int nonPage = session.nonPage ? 1 : 0;
+        int nonPage = session.enabled ? 1 : 0;
         ContentValues values = new ContentValues();
-        values.put("value", session.sessionId);
-        values.put("timestamp", session.timestamp);
-        values.put("duration", session.duration);
+        values.put("value", session.label);
+        values.put("timestamp", session.startTime);
+        values.put("duration", session.code);
         values.put("non_page", nonPage);
-        values.put("app_version", session.appVersion);
-        values.put("version_code", session.versionCode);
+        values.put("app_version", session.message);
+        values.put("version_code", session.level);
         return database.insert("session", null, values);
     }
 
@@ -365,7 +364,7 @@ public class LogStore {
         }
         try {
             ContentValues values = new ContentValues();
-            values.put("announce_id", announceInfo.announceId);
+            values.put("announce_id", announceInfo.noticeId);
             values.put("show_time", System.currentTimeMillis());
             database.replace("announce_record", null, values);
         } catch (Exception e) {
@@ -524,13 +523,13 @@ public class LogStore {
             // video_local_path is never put, so replaced rows hold NULL there.
             ContentValues values = new ContentValues();
             for (CrossPromotion crossPromotion : crossPromotions) {
-                values.put("rec_id", crossPromotion.getRecId());
+                values.put("rec_id", crossPromotion.getId());
                 values.put("app_id", crossPromotion.getAppId());
                 values.put("download_url", crossPromotion.getDownloadUrl());
                 values.put("video_url", crossPromotion.getVideoUrl());
-                values.put("pkg_name", crossPromotion.getPkgName());
+                values.put("pkg_name", crossPromotion.getPackageName());
                 values.put("title", crossPromotion.getTitle());
-                values.put("game_name", crossPromotion.getGameName());
+                values.put("game_name", crossPromotion.getAdName());
                 values.put("start_download", crossPromotion.getStartDownload());
                 values.put("video_download", crossPromotion.isVideoDownload());
                 values.put("game_id", crossPromotion.getGameId());
@@ -667,7 +666,7 @@ public class LogStore {
         }
         try {
             final int MAX_EVENT_COUNT = 200;
-            String[] sessionId = {String.valueOf(session.id)};
+            String[] sessionId = {String.valueOf(session.sequence)};
 
             // The reads, the deletes of consumed rows and the queue insert are one transaction, so
             // a failure leaves the source rows in place for the next attempt.
@@ -678,10 +677,10 @@ public class LogStore {
             boolean needLaunch = false;
             JSONArray launchArray = new JSONArray();
             if (Logger.isDebug()) {
-                Log.d("BaseLogReaper", "batchSession: session =" + session + " session.non_page =" + session.nonPage + " event_onlty =" + eventOnly);
+                Log.d("BaseLogReaper", "batchSession: session =" + session + " session.non_page =" + session.enabled + " event_onlty =" + eventOnly);
             }
             // Page data only applies to foreground sessions in a full, non-event-only batch.
-            if (!session.nonPage && !eventOnly) {
+            if (!session.enabled && !eventOnly) {
                 cursor = database.query("page", PAGE_COLUMNS, "session_id = ?", sessionId, null, null, "_id ASC", "500");
                 JSONArray pageArray = new JSONArray();
                 int duration = 0;
@@ -707,15 +706,15 @@ public class LogStore {
                 if (count > 0) {
                     JSONObject terminate = new JSONObject();
                     terminate.put("duration", duration);
-                    terminate.put("datetime", AppLogReaper.formatTime(session.timestamp));
-                    terminate.put("session_id", session.sessionId);
+                    terminate.put("datetime", AppLogReaper.formatTime(session.startTime));
+                    terminate.put("session_id", session.label);
                     if (Logger.isDebug()) {
                         Log.d("BaseLogReaper", "batchSession: count >0 上传 中断事件 ");
                     }
                     terminate.put("activites", pageArray);
                     if (gameAppLogCallback != null) {
                         try {
-                            gameAppLogCallback.onEvent(session.id, session.sessionId, terminate);
+                            gameAppLogCallback.onEvent(session.sequence, session.label, terminate);
                         } catch (Exception ignored) {
 
                         }
@@ -740,7 +739,7 @@ public class LogStore {
             if (eventOnly && eventId[0] > 0) {
                 cursor = database.query("event", EVENT_COLUMNS,
                         "_id > ? AND session_id=?",
-                        new String[]{String.valueOf(eventId[0]), String.valueOf(session.id)}, null, null, "_id ASC",
+                        new String[]{String.valueOf(eventId[0]), String.valueOf(session.sequence)}, null, null, "_id ASC",
                         String.valueOf(MAX_EVENT_COUNT));
             } else {
                 cursor = database.query("event", EVENT_COLUMNS, "session_id = ?",
@@ -806,7 +805,7 @@ public class LogStore {
                 if (userId > 0) {
                     extJsonObj.put("user_id", userId);
                 }
-                extJsonObj.put("session_id", session.sessionId);
+                extJsonObj.put("session_id", session.label);
                 extJsonObj.put("datetime", AppLogReaper.formatTime(timestamp));
                 eventArray.put(extJsonObj);
                 count++;
@@ -819,25 +818,25 @@ public class LogStore {
                 }
             }
             // Misc logs are flushed with clear set only on full batches.
-            JSONArray miscArr = buildMiscLogBatch(!eventOnly, session.id, session.sessionId, header, timeSync);
+            JSONArray miscArr = buildMiscLogBatch(!eventOnly, session.sequence, session.label, header, timeSync);
             if (miscArr != null && miscArr.length() > 0) {
                 log.put("log_data", miscArr);
                 needLaunch = true;
             }
             if (gameAppLogCallback != null) {
                 try {
-                    gameAppLogCallback.onUpload(session.id, session.sessionId, log);
+                    gameAppLogCallback.onUpload(session.sequence, session.label, log);
                 } catch (Exception e) {
                     Logger.e("LGAppLog",
                             "onLogSessionBatchEvent exception: " + e);
                 }
             }
             if (Logger.isDebug()) {
-                Log.d("BaseLogReaper", "batchSession: session.launch_sent =" + session.launchSent);
+                Log.d("BaseLogReaper", "batchSession: session.launch_sent =" + session.visible);
             }
             // A launch already sent for this session is never repeated. This and the check below
             // override every earlier setting of needLaunch.
-            if (session.launchSent) {
+            if (session.visible) {
                 needLaunch = false;
             }
 
@@ -849,9 +848,9 @@ public class LogStore {
                     Log.d("BaseLogReaper", "batchSession: needLaunch && log.isNull(BaseAppLog.KEY_TERMINATE)==" + needLaunch + " " + log.isNull("terminate"));
                 }
                 JSONObject launch = new JSONObject();
-                launch.put("datetime", AppLogReaper.formatTime(session.timestamp));
-                launch.put("session_id", session.sessionId);
-                if (session.nonPage) {
+                launch.put("datetime", AppLogReaper.formatTime(session.startTime));
+                launch.put("session_id", session.label);
+                if (session.enabled) {
                     launch.put("is_background", true);
                 }
                 launchArray.put(launch);
@@ -859,10 +858,10 @@ public class LogStore {
 
             // The previous session gets a launch entry whenever it was a foreground session,
             // regardless of needLaunch.
-            if (lastSession != null && !lastSession.nonPage) {
+            if (lastSession != null && !lastSession.enabled) {
                 JSONObject launch = new JSONObject();
-                launch.put("datetime", AppLogReaper.formatTime(lastSession.timestamp));
-                launch.put("session_id", lastSession.sessionId);
+                launch.put("datetime", AppLogReaper.formatTime(lastSession.startTime));
+                launch.put("session_id", lastSession.label);
                 launchArray.put(launch);
             }
 
@@ -871,7 +870,7 @@ public class LogStore {
             // The session row is kept in this case even when clear is set.
             if (count >= MAX_EVENT_COUNT) {
                 String maxId = String.valueOf(maxEventId);
-                String[] whereArgs = {String.valueOf(session.id), maxId};
+                String[] whereArgs = {String.valueOf(session.sequence), maxId};
                 database.delete("event", "session_id= ? AND _id<= ?",
                         whereArgs);
                 eventId[0] = maxEventId;
@@ -898,12 +897,12 @@ public class LogStore {
                 if (timeSync != null) {
                     log.put("time_sync", timeSync);
                 }
-                if (!StringUtils.isEmpty(session.appVersion) && session.versionCode > 0) {
+                if (!StringUtils.isEmpty(session.message) && session.level > 0) {
                     // The copy keeps only the keys named by getExtraHeaderKeys, then stamps this
                     // session's version onto it, so the caller's header object is left unchanged.
                     JSONObject header2 = new JSONObject(header, getExtraHeaderKeys());
-                    header2.put("app_version", session.appVersion);
-                    header2.put("version_code", session.versionCode);
+                    header2.put("app_version", session.message);
+                    header2.put("version_code", session.level);
                     header = header2;
                 }
                 log.put("header", header);
