@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.SdkHost;
+import com.ss.union.gamecommon.applog.AppLogReaper;
+import com.ss.union.gamecommon.applog.GameAppLogReaper;
 import com.ss.union.gamecommon.callback.SdkCallback;
 
 import java.util.ArrayList;
@@ -53,7 +55,18 @@ public class GameSdk implements SdkHost {
         }
         this.context = context.getApplicationContext();
         this.lgConfig = lgConfig;
+        startAppLog();
         b.a().a(0, "");
+    }
+
+    /**
+     * Starts the app log and crash logs: the reaper's thread fills the header, then starts the
+     * session reaper that sends the log.
+     */
+    private void startAppLog() {
+        AppLogReaper.setAppInfo(this);
+        GameAppLogReaper reaper = new GameAppLogReaper(context, this);
+        reaper.new ActionReaper().start();
     }
 
     public Config getConfig() {

@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager;
 public class NetUtils {
 
     /**
-     * The connection the device is using, by type name ("wifi", "mobile", ...).
+     * The connection the device is using: "wifi", or "mobile" for any other.
      */
     public static class NetworkProfile {
         private final String networkType;
@@ -43,7 +43,7 @@ public class NetUtils {
         if (info == null || !info.isConnected()) {
             return null;
         }
-        return new NetworkProfile(info.getTypeName().toLowerCase());
+        return new NetworkProfile(info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile");
     }
 
     public static String getAccessType(Context context) {
@@ -56,8 +56,7 @@ public class NetUtils {
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return "wifi".equals(getAccessType(context));
     }
 
     /**
