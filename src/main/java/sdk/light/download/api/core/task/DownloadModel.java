@@ -1,0 +1,18 @@
+package sdk.light.download.api.core.task;
+
+/**
+ * The item to download, as its caller described it.
+ */
+public class DownloadModel {
+    public final long id;
+    public final String url;
+    public final String name;
+    public final String packageName;
+
+    public DownloadModel(long id, String url, String name, String packageName) {
+        this.id = id;
+        this.url = url;
+        this.name = name;
+        this.packageName = packageName;
+    }
+}
