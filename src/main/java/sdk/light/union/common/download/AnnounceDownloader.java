@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.ss.union.gamecommon.applog.GameLogStore;
 import com.ss.union.gamecommon.util.Logger;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import light.game.sdk.base.download.DownloadRecords;
 import sdk.light.download.api.core.status.DownloadInfo;
 import sdk.light.download.api.core.task.DownloadCause;
 import sdk.light.download.api.core.task.DownloadListener;
@@ -68,13 +70,15 @@ public class AnnounceDownloader {
     }
 
     /**
-     * Binds the listener to the item and starts its download unless it is running or done.
+     * Binds the listener to the item and starts its download unless it is running or done. A start
+     * is recorded as a download event.
      */
     public void startDownload(Activity activity, long id, String url, String name, String packageName, String extra, DownloadListener listener) {
         Task task = put(activity, id, url, packageName, name, listener);
         if (task.info.status == DownloadInfo.FINISHED) {
             notify(task, DownloadInfo.FINISHED);
         } else if (task.info.status != DownloadInfo.ACTIVE) {
+            record(id, 0, 0, 0, null, packageName);
             start(task);
         }
     }
@@ -144,15 +148,17 @@ public class AnnounceDownloader {
                 }
                 break;
             default:
+                record(id, recId, gameId, 0, position, packageName);
                 start(task);
         }
     }
 
     /**
-     * The user took up the item's offer (the update button).
+     * The user took up the item's offer (the update button): recorded as a download event.
      */
     public void handleClick(long id, String label, long recId, long noticeId, String position, String packageName) {
         Logger.d(TAG, "handleClick id=" + id + " label=" + label);
+        record(id, recId, 0, noticeId, position, packageName);
     }
 
     /**
@@ -165,6 +171,17 @@ public class AnnounceDownloader {
             task.run++;
             partFile(task).delete();
         }
+    }
+
+    private void record(long id, long recId, long gameId, long noticeId, String position, String packageName) {
+        DownloadRecords.Download download = new DownloadRecords.Download();
+        download.id = id;
+        download.recId = recId;
+        download.gameId = gameId;
+        download.noticeId = noticeId;
+        download.position = position;
+        download.packageName = packageName;
+        GameLogStore.getInstance(context).insertDownloadEvent(download);
     }
 
     private Task put(Context context, long id, String url, String packageName, String name, DownloadListener listener) {

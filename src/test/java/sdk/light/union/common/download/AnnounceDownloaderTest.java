@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.ss.union.gamecommon.applog.GameLogStore;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import light.game.sdk.base.download.DownloadRecords;
 import sdk.light.download.api.core.status.DownloadInfo;
 import sdk.light.download.api.core.task.DownloadCause;
 import sdk.light.download.api.core.task.DownloadListener;
@@ -116,6 +118,12 @@ public class AnnounceDownloaderTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.example.game", GameLogStore.getInstance(app).getDownloadEvent(1).packageName);
+
+        AnnounceDownloader.getInstance().handleClick(1, "update", -1L, 12, "update_window", "");
+        DownloadRecords.Download click = GameLogStore.getInstance(app).getDownloadEvent(1);
+        assertEquals(12, click.noticeId);
+        assertEquals("update_window", click.position);
     }
 
     @Test
@@ -152,6 +160,7 @@ public class AnnounceDownloaderTest {
         recorder.await("start RESUME");
         recorder.await("finished");
         assertEquals(4 << 20, file(app, 4).length());
+        assertEquals(7, GameLogStore.getInstance(app).getDownloadEvent(4).recId);
         shadowOf(app).clearNextStartedActivities();
 
         downloader.performAction(4, 1, 7, -1, "", "com.example.promoted");
