@@ -74,7 +74,7 @@ public class AnnounceDownloader {
      * is recorded as a download event.
      */
     public void startDownload(Activity activity, long id, String url, String name, String packageName, String extra, DownloadListener listener) {
-        Task task = put(activity, id, url, packageName, name, listener);
+        Task task = put(activity, id, url, packageName, name, extra, listener);
         if (task.info.status == DownloadInfo.FINISHED) {
             notify(task, DownloadInfo.FINISHED);
         } else if (task.info.status != DownloadInfo.ACTIVE) {
@@ -95,7 +95,7 @@ public class AnnounceDownloader {
      * running or idle.
      */
     public void bind(Context context, long id, String url, String packageName, String name, String extra, DownloadListener listener) {
-        Task task = put(context, id, url, packageName, name, listener);
+        Task task = put(context, id, url, packageName, name, extra, listener);
         if (task.info.status != DownloadInfo.ACTIVE && isInstalled(packageName)) {
             task.info.status = DownloadInfo.INSTALLED;
         }
@@ -184,12 +184,12 @@ public class AnnounceDownloader {
         GameLogStore.getInstance(context).insertDownloadEvent(download);
     }
 
-    private Task put(Context context, long id, String url, String packageName, String name, DownloadListener listener) {
+    private Task put(Context context, long id, String url, String packageName, String name, String extra, DownloadListener listener) {
         this.context = context.getApplicationContext();
         Task task = tasks.get(id);
         if (task == null || !task.model.url.equals(url)) {
             File file = new File(new File(this.context.getFilesDir(), "downloads"), id + ".apk");
-            task = new Task(new DownloadModel(id, url, name, packageName), new DownloadInfo(id, file));
+            task = new Task(new DownloadModel(id, url, name, packageName, extra), new DownloadInfo(id, file));
             if (file.exists()) {
                 task.info.status = DownloadInfo.FINISHED;
                 task.info.currentBytes = task.info.totalBytes = file.length();

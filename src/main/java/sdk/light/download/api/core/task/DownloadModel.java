@@ -8,11 +8,13 @@ public class DownloadModel {
     public final String url;
     public final String name;
     public final String packageName;
+    public final String extra;
 
-    public DownloadModel(long id, String url, String name, String packageName) {
+    public DownloadModel(long id, String url, String name, String packageName, String extra) {
         this.id = id;
         this.url = url;
         this.name = name;
         this.packageName = packageName;
+        this.extra = extra;
     }
 }
