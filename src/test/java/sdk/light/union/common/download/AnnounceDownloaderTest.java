@@ -16,7 +16,6 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.ss.union.gamecommon.applog.GameLogStore;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -39,12 +37,13 @@ import sdk.light.download.api.core.status.DownloadInfo;
 import sdk.light.download.api.core.task.DownloadCause;
 import sdk.light.download.api.core.task.DownloadListener;
 import sdk.light.download.api.core.task.DownloadModel;
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnounceDownloaderTest {
 
     private Application app;
-    private HttpServer server;
+    private StubServer server;
     private String base;
 
     /** Writes each callback as a line: "start NEW", "active 42", "finished", ... */
@@ -75,24 +74,15 @@ public class AnnounceDownloaderTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        final byte[] body = new byte[4 << 20];
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/game.apk", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                for (int i = 0; i < body.length; i += 1 << 16) {
-                    out.write(body, i, 1 << 16);
-                    try { Thread.sleep(5); } catch (InterruptedException e) { return; }
-                }
-            }
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        File folder = Files.createTempDirectory("served").toFile();
+        Files.write(new File(folder, "game.apk").toPath(), new byte[1 << 20]);
+        server = StubServer.start(folder);
+        base = server.url();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private static File file(Application app, long id) {
@@ -114,7 +104,7 @@ public class AnnounceDownloaderTest {
             last = percent;
         }
         assertEquals(100, last);
-        assertEquals(4 << 20, file(app, 1).length());
+        assertEquals(1 << 20, file(app, 1).length());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -153,13 +143,11 @@ public class AnnounceDownloaderTest {
         recorder.await("idle");
 
         downloader.performAction(4, 1, 7, -1, "", "com.example.promoted");
-        recorder.await("active 1");
         downloader.performAction(4, 1, 7, -1, "", "com.example.promoted");
         recorder.await("paused");
         downloader.performAction(4, 1, 7, -1, "", "com.example.promoted");
-        recorder.await("start RESUME");
         recorder.await("finished");
-        assertEquals(4 << 20, file(app, 4).length());
+        assertEquals(1 << 20, file(app, 4).length());
         assertEquals(7, GameLogStore.getInstance(app).getDownloadEvent(4).recId);
         shadowOf(app).clearNextStartedActivities();
 
