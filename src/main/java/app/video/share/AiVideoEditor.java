@@ -18,14 +18,15 @@ import com.ss.union.sdk.videoshare.dto.LGAIVideoEditorShareDTO;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
 import com.ss.union.sdk.videoshare.result.LGAIVideoEditorShareResult;
 import app.base.report.event.EventReporter;
-import app.video.base.permission.PermissionRequester;
-import app.video.common.LightLog;
+import app.video.common.permission.request.PermissionRequester;
 import app.video.share.media.AudioUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import sdk.lite.core.feature.log.LightLog;
 
 /**
  * 根据分享录屏的原始视频剪辑出精简视频：智能剪辑
@@ -63,6 +64,47 @@ public class AiVideoEditor {
         this.context = context;
         this.handler = handler;
         result = new LGAIVideoEditorShareResult();
+    }
+
+    // Static entry points used by the helper classes of this package.
+    static void logMessage(AiVideoEditor editor, String msg) {
+        editor.logMessage(msg);
+    }
+
+    static boolean checkEditEnv(AiVideoEditor editor, LGAIVideoEditorShareDTO dto) {
+        return editor.checkEditEnv(dto);
+    }
+
+    static void doEdit(AiVideoEditor editor, LGAIVideoEditorShareDTO dto) {
+        editor.doEdit(dto);
+    }
+
+    static void startUpdateEffect(AiVideoEditor editor, LGAIVideoEditorShareDTO dto, LGAIVideoEditorShareCallback cb) {
+        editor.startUpdateEffect(dto, cb);
+    }
+
+    static void postEditProgress(AiVideoEditor editor, int progress) {
+        editor.postEditProgress(progress);
+    }
+
+    static void destroyEditor(AiVideoEditor editor, VEEditor veEditor) {
+        editor.destroyEditor(veEditor);
+    }
+
+    static void shareToDouyin(AiVideoEditor editor, LGAIVideoEditorShareResult result) {
+        editor.shareToDouyin(result);
+    }
+
+    static void finishWithFailure(AiVideoEditor editor, LGAIVideoEditorShareResult result) {
+        editor.finishWithFailure(result);
+    }
+
+    static void notifySuccess(AiVideoEditor editor, LGAIVideoEditorShareResult result, boolean delayed) {
+        editor.notifySuccess(result, delayed);
+    }
+
+    static void notifyFailure(AiVideoEditor editor, LGAIVideoEditorShareResult result, boolean delayed) {
+        editor.notifyFailure(result, delayed);
     }
 
     /**
@@ -260,7 +302,7 @@ public class AiVideoEditor {
             shareDTO.backClassName = editorDto.backClassName;
             shareDTO.dyMicroAppInfo = editorDto.dyMicroAppInfo;
             shareDTO.pathList.add(result.aiEditedVideoPath);
-            ShareManager.getInstance().startDouyinShare(new EditedVideoShareCallback(this, result), shareDTO);
+            ShareManager.getInstance().startDouyinShare(new DouyinShareCallback(this, result), shareDTO);
         } else {
             finishWithSuccess(this.result);
         }
@@ -375,7 +417,7 @@ public class AiVideoEditor {
         // settled.
         new PermissionRequester(dto.activity).request(
                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
-                new EditorPermissionCallback(this, dto, cb)
+                new ShareGrantListener(this, dto, cb)
         );
     }
 

@@ -25,7 +25,7 @@ class EditorCompileListener implements VEListener.VEEditorCompileListener {
         // Progress is forced to 100 before success is reported, because compile progress may not
         // reach it.
         AiVideoEditor.postEditProgress(owner, 100);
-        AiVideoEditor.finishWithSuccess(owner, owner.result);
+        AiVideoEditor.shareToDouyin(owner, owner.result);
         AiVideoEditor.destroyEditor(owner, this.editor);
     }
 

@@ -1,6 +1,6 @@
 package app.video.share;
 
-import com.ss.union.gamecommon.util.x;
+import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.sdk.videoshare.result.LGAIVideoEditorShareResult;
 
 class FailNotifier implements Runnable {
@@ -20,9 +20,9 @@ class FailNotifier implements Runnable {
             this.owner.callback.onFail(this.result);
         }
 
-        // When set, errMsg is also shown as a toast via x.a, even if there is no callback.
+        // When set, errMsg is also shown as a toast via ToastUtil, even if there is no callback.
         if (this.showToast) {
-            x.a(this.owner.context, this.result.getErrMsg());
+            ToastUtil.show(this.owner.context, this.result.getErrMsg());
         }
     }
 }

@@ -13,11 +13,10 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.core.analytics.event.EventTracker;
-import app.video.common.permission.PermissionHelper;
-import app.video.log.LightLog;
+import app.video.common.permission.request.PermissionRequester;
 import app.video.share.media.FileStats;
 
-import com.ss.union.gamecommon.util.A;
+import com.ss.union.gamecommon.util.CallbackHandler;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
 import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
@@ -25,15 +24,17 @@ import com.ss.union.sdk.videoshare.service.RecordMediaProjectService;
 
 import java.util.HashMap;
 
+import sdk.lite.core.feature.log.LightLog;
+
 /**
  * Drives screen recording: commands go to a background handler thread, and results reach the
  * callback on the main looper through callbackHandler.
  */
-public class ScreenRecorder implements A.a_2 {
+public class ScreenRecorder implements CallbackHandler.MessageCallback {
     public static final Mode defaultMode;
     Activity activity;
     LGScreenRecordCallback callback;
-    A callbackHandler;
+    CallbackHandler callbackHandler;
     EventTracker logger;
     LGScreenRecordResult recordResult;
     com.ss.union.sdk.videoshare.service.g service;
@@ -42,7 +43,7 @@ public class ScreenRecorder implements A.a_2 {
     ScreenRecorder(Activity activity, LGScreenRecordCallback callback) {
         // The callback handler is bound to the main looper, so PostFailTask and PostResultTask
         // always run on the UI thread.
-        this.callbackHandler = new A(Looper.getMainLooper(), this);
+        this.callbackHandler = new CallbackHandler(Looper.getMainLooper(), this);
         // Replaced in init() by initLogger(), which picks the tag from defaultMode.
         this.logger = new EventTracker("Light_GAME");
         this.activity = activity;
@@ -129,8 +130,8 @@ public class ScreenRecorder implements A.a_2 {
         if (this.recordResult.getErrNo() != 0) {
             this.onFail2(this.recordResult);
         } else {
-            PermissionHelper permissionHelper = new PermissionHelper(this.activity);
-            permissionHelper.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, new PermissionCallback(this));
+            PermissionRequester permissionHelper = new PermissionRequester(this.activity);
+            permissionHelper.request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, new PermissionCallback(this));
         }
     }
 
@@ -291,7 +292,7 @@ public class ScreenRecorder implements A.a_2 {
         return com.ss.union.sdk.videoshare.service.g.a().equals(path);
     }
 
-    public A getHandler() {
+    public CallbackHandler getHandler() {
         return this.callbackHandler;
     }
 

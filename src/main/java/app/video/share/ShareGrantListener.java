@@ -27,6 +27,6 @@ class ShareGrantListener implements PermissionRequester.PermissionListener {
 
     @Override
     public void onGranted() {
-        AiVideoEditor.startEditing(owner, this.dto, this.callback);
+        AiVideoEditor.startUpdateEffect(owner, this.dto, this.callback);
     }
 }

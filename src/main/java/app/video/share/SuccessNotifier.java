@@ -1,6 +1,6 @@
 package app.video.share;
 
-import com.ss.union.gamecommon.util.x;
+import com.ss.union.gamecommon.util.ToastUtil;
 import com.ss.union.sdk.videoshare.result.LGAIVideoEditorShareResult;
 
 class SuccessNotifier implements Runnable {
@@ -22,7 +22,7 @@ class SuccessNotifier implements Runnable {
 
         // When set, the result message is shown even if no callback is registered.
         if (this.showToast) {
-            x.a(this.owner.context, this.result.getErrMsg());
+            ToastUtil.show(this.owner.context, this.result.getErrMsg());
         }
     }
 }
