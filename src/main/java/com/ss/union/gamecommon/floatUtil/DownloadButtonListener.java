@@ -7,10 +7,12 @@ import androidx.annotation.NonNull;
 
 import java.util.Locale;
 
+import sdk.lite.core.feature.log.LightLog;
+
 /**
  * This class is only a listener.
  */
-class DownloadButtonListener implements sdk.core.download.api.base.callback.DownloadListener {
+class DownloadButtonListener implements sdk.light.download.api.core.task.DownloadListener {
     final FloatPhone floatPhone;
 
     /**
@@ -36,7 +38,7 @@ class DownloadButtonListener implements sdk.core.download.api.base.callback.Down
 
 
     @Override
-    public void onDownloadActive(sdk.core.download.api.base.model.DownloadInfo downloadInfo, int percent) {
+    public void onDownloadActive(sdk.light.download.api.core.status.DownloadInfo downloadInfo, int percent) {
         floatPhone.downloading = true;
         floatPhone.progressBar.setProgress(percent);
         floatPhone.resetDownloadUi();
@@ -46,7 +48,7 @@ class DownloadButtonListener implements sdk.core.download.api.base.callback.Down
 
 
     @Override
-    public void onDownloadPaused(sdk.core.download.api.base.model.DownloadInfo downloadInfo, int percent) {
+    public void onDownloadPaused(sdk.light.download.api.core.status.DownloadInfo downloadInfo, int percent) {
         floatPhone.downloading = false;
         floatPhone.resetDownloadUi();
         floatPhone.downloadText.setText("继续下载");
@@ -54,7 +56,7 @@ class DownloadButtonListener implements sdk.core.download.api.base.callback.Down
 
 
     @Override
-    public void onDownloadFailed(sdk.core.download.api.base.model.DownloadInfo downloadInfo) {
+    public void onDownloadFailed(sdk.light.download.api.core.status.DownloadInfo downloadInfo) {
         // A failure only clears the busy flag, so the text and progress from the last callback
         // stay on screen.
         floatPhone.downloading = false;
@@ -62,7 +64,7 @@ class DownloadButtonListener implements sdk.core.download.api.base.callback.Down
 
 
     @Override
-    public void onDownloadFinished(sdk.core.download.api.base.model.DownloadInfo downloadInfo) {
+    public void onDownloadFinished(sdk.light.download.api.core.status.DownloadInfo downloadInfo) {
         floatPhone.downloading = false;
         Log.e(FloatPhone.logTag,"DownloadListenerForBtn onDownloadFinished");
         floatPhone.progressBar.setProgress(100);
@@ -71,24 +73,24 @@ class DownloadButtonListener implements sdk.core.download.api.base.callback.Down
 
         // Stores status 3 for this promotion id in the tracker; the returned count is only logged.
         int result = sdk.core.game.common.data.promotion.AnnounceTracker.getInstance(floatPhone.context).updateStatus(floatPhone.promotion.getId(), 3);
-        sdk.core.game.common.log.LightLog.log("LightGameLog", "onDownloadFinished:   the crossPromotion has download finish! "+result);
+        LightLog.log("LightGameLog", "onDownloadFinished:   the crossPromotion has download finish! "+result);
     }
 
 
     @Override
-    public void onInstalled(sdk.core.download.api.base.model.DownloadInfo downloadInfo) {
+    public void onInstalled(sdk.light.download.api.core.status.DownloadInfo downloadInfo) {
         floatPhone.downloading = false;
         floatPhone.resetDownloadUi();
         floatPhone.downloadText.setText("打开");
         floatPhone.progressBar.setProgress(100);
         // Once installed, the tracker record for this promotion id is deleted.
         int deleteRes = sdk.core.game.common.data.promotion.AnnounceTracker.getInstance(floatPhone.context).delete(floatPhone.promotion.getId());
-        sdk.core.game.common.log.LightLog.log("LightGameLog", "onInstalled:   the crossPromotion has installed ,so delete it ," +
+        LightLog.log("LightGameLog", "onInstalled:   the crossPromotion has installed ,so delete it ," +
                 "the result of delete is "+deleteRes);
     }
 
     @Override
-    public void onDownloadStart(@NonNull sdk.core.download.api.base.callback.DownloadModel downloadModel, sdk.core.download.api.base.callback.DownloadCause msg) {
+    public void onDownloadStart(@NonNull sdk.light.download.api.core.task.DownloadModel downloadModel, sdk.light.download.api.core.task.DownloadCause msg) {
         // While this flag is true, FloatPhone.onClick reports the click but starts no new action.
         floatPhone.downloading = true;
         floatPhone.resetDownloadUi();

@@ -1,7 +1,7 @@
 package com.ss.union.gamecommon.floatUtil;
 
-import sdk.core.game.common.download.AnnounceDownloader;
-import sdk.core.game.common.log.LightLog;
+import sdk.light.union.common.download.AnnounceDownloader;
+import sdk.lite.core.feature.log.LightLog;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -114,7 +114,7 @@ class FloatPhone extends FloatBase implements View.OnClickListener {
         // Promotions with show type 3 are removed from the tracker when dismissed.
         if (promotion != null && promotion.getShowType() == 3) {
             int deleteRes = sdk.core.game.common.data.promotion.AnnounceTracker.getInstance(context).delete(promotion.getId());
-            sdk.core.game.common.log.LightLog.log("LightGameLog", "dismiss():  delete the crossPromotion show twice " + deleteRes);
+            LightLog.log("LightGameLog", "dismiss():  delete the crossPromotion show twice " + deleteRes);
         }
         // Dismissal reports "show" with value 0; show reports it with 1.
         if (promotion!=null) FloatPhone.reportEvent(promotion, "show", 0);
@@ -198,6 +198,6 @@ class FloatPhone extends FloatBase implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        sdk.core.game.common.data.promotion.AppConfigStore.onEvent("Light_GAME",event,value,extra);
+        sdk.light.union.common.stats.event.AppConfigStore.onEvent("Light_GAME",event,value,extra);
     }
 }

@@ -8,7 +8,7 @@ public class FloatWindowImpl extends FloatWindow {
     FloatWindowManager.FloatWindowBuilder builder;
     private boolean firstShow = true;
     private DismissWatcher dismissWatcher;
-    private boolean visible;
+    boolean visible;
 
     /**
      * Copies the builder settings into FloatPhone. Nothing is added to the window manager until

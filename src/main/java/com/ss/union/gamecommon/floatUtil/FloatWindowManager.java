@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sdk.core.game.common.data.promotion.AnnounceTracker;
-import sdk.core.game.common.log.LightLog;
+import sdk.lite.core.feature.log.LightLog;
 
 public class FloatWindowManager {
 
