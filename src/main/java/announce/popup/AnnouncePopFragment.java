@@ -3,7 +3,7 @@ package announce.popup;
 import sdk.light.union.common.web.core.setup.impl.WebViewSetup;
 import sdk.light.union.common.web.core.url.DialogHelper;
 import app.sdk.init.AppData;
-import sdk.light.union.common.stats.event.AnnounceTracker;
+import sdk.core.game.common.data.promotion.AnnounceTracker;
 import sdk.light.union.common.stats.event.AppConfigStore;
 import sdk.light.union.common.download.AnnounceDownloader;
 
@@ -179,7 +179,7 @@ public class AnnouncePopFragment extends BaseFragment implements com.ss.union.ga
         bindAnnounce();
         webView.loadUrl(announce.url);
 
-        AnnounceTracker.get(getActivity()).record(announce);
+        AnnounceTracker.getInstance(getActivity()).record(announce);
 
         reportEvent("window_show");
     }
