@@ -67,7 +67,7 @@ public class FloatWindowManager {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException er) {
+            } catch (Exception er) {
                 er.printStackTrace();
             }
         }

@@ -1,0 +1,213 @@
+package com.ss.union.gamecommon.floatUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.ss.union.game.sdk.GameSdk;
+import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.gamecommon.applog.GameLogStore;
+import com.ss.union.gamecommon.model.CrossPromotion;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import sdk.core.game.common.data.promotion.AnnounceTracker;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatWindowManagerTest {
+
+    private Application app;
+    private Activity activity;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        GameSdk.getInstance().init(app, new LGConfig.Builder().appID("164970").mChannel("c").appName("Game").build());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final byte[] body = new byte[1 << 20];
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/game.apk", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < body.length; i += 1 << 18) {
+                    out.write(body, i, 1 << 18);
+                    out.flush();
+                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+                }
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        FloatWindowManager.destroyDefault();
+        server.stop(0);
+    }
+
+    /** A promotion whose video is downloaded to a file the media player knows. */
+    private CrossPromotion promotion(int recId, int startDownload) throws Exception {
+        CrossPromotion promotion = new CrossPromotion();
+        promotion.setRecId(recId);
+        promotion.setStartDownload(startDownload);
+        promotion.setVideoDownload(true);
+        promotion.setPkgName("com.example.promoted" + recId);
+        promotion.setGameName("Promoted " + recId);
+        promotion.setDownloadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
+        return promotion;
+    }
+
+    private void store(CrossPromotion... promotions) throws Exception {
+        GameLogStore store = GameLogStore.getInstance(app);
+        store.replaceCrossPromotions(Arrays.asList(promotions));
+        for (CrossPromotion promotion : promotions) {
+            File video = new File(app.getFilesDir(), "video_" + promotion.getId() + ".mp4");
+            new FileOutputStream(video).close();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            store.updateVideoDownload(promotion.getId(), true, video.getPath());
+        }
+    }
+
+    private View windowView() {
+        FloatWindow window = FloatWindowManager.getDefault();
+        return window == null ? null : ((FloatWindowImpl) window).getView();
+    }
+
+    private String buttonText() {
+        return ((TextView) windowView().findViewById(com.ss.union.gamecommon.util.ResourceUtil.getInstance().getId("id", "tv_game_download"))).getText().toString();
+    }
+
+    private List<String> clickAndFollow() throws Exception {
+        List<String> texts = new ArrayList<>();
+        windowView().performClick();
+        for (int i = 0; i < 500 && !texts.contains("安装"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String text = buttonText();
+            if (texts.isEmpty() || !texts.get(texts.size() - 1).equals(text)) {
+                texts.add(text);
+            }
+            Thread.sleep(10);
+        }
+        return texts;
+    }
+
+    @Test
+    public void windowShownClickDownloadsDestroyRemoves() throws Exception {
+        store(promotion(11, 0));
+        FloatWindowManager.create2(activity, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = windowView();
+        assertNotNull(view);
+        assertTrue(view.isAttachedToWindow());
+        assertEquals(1, AnnounceTracker.getInstance(app).getCrossPromotion().getShowCount());
+        assertEquals("立即试玩！", buttonText());
+
+        List<String> texts = clickAndFollow();
+        assertEquals("立即试玩！", texts.get(0));
+        assertTrue(texts.toString(), texts.get(1).startsWith("下载中 "));
+        assertEquals("安装", texts.get(texts.size() - 1));
+        assertEquals(1 << 20, new File(app.getFilesDir(), "downloads/11.apk").length());
+
+        FloatWindowManager.destroyDefault();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FloatWindowManager.getDefault());
+        assertFalse(view.isAttachedToWindow());
+    }
+
+    @Test
+    public void positionFallsBackTo80And30PercentOfTheScreen() throws Exception {
+        store(promotion(12, 0));
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        int[][] cases = {{0, 0, (int) (width * 0.8f), (int) (height * 0.3f)}, {width, height, (int) (width * 0.8f), (int) (height * 0.3f)},
+                {-5, -5, (int) (width * 0.8f), (int) (height * 0.3f)}, {10, 20, 10, 20}};
+        for (int[] c : cases) {
+            FloatWindowManager.create2(activity, c[0], c[1]);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) windowView().getLayoutParams();
+            assertEquals(c[2], params.x);
+            assertEquals(c[3], params.y);
+            FloatWindowManager.destroyDefault();
+        }
+    }
+
+    @Test
+    public void secondCreateKeepsTheWindowThere() throws Exception {
+        store(promotion(13, 0));
+        FloatWindowManager.create2(activity, 0, 0);
+        FloatWindow first = FloatWindowManager.getDefault();
+        FloatWindowManager.create2(activity, 0, 0);
+        assertSame(first, FloatWindowManager.getDefault());
+        assertEquals(1, AnnounceTracker.getInstance(app).getCrossPromotion().getShowCount());
+    }
+
+    @Test
+    public void videoThatCannotPlayShowsNothing() throws Exception {
+        GameLogStore store = GameLogStore.getInstance(app);
+        store.replaceCrossPromotions(Arrays.asList(promotion(14, 0)));
+        File notAVideo = new File(app.getFilesDir(), "broken.mp4");
+        new FileOutputStream(notAVideo).close();
+        store.updateVideoDownload(14, true, notAVideo.getPath());
+
+        FloatWindowManager.create2(activity, 0, 0);
+        assertNull(FloatWindowManager.getDefault());
+        assertEquals(0, AnnounceTracker.getInstance(app).getCrossPromotion().getShowCount());
+    }
+
+    @Test
+    public void buttonTextFollowsTheDownloadState() throws Exception {
+        store(promotion(15, 0));
+        File downloaded = new File(app.getFilesDir(), "downloads/15.apk");
+        downloaded.getParentFile().mkdirs();
+        new FileOutputStream(downloaded).close();
+        FloatWindowManager.create2(activity, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("安装", buttonText());
+        FloatWindowManager.destroyDefault();
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.promoted16";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        store(promotion(16, 0));
+        FloatWindowManager.create2(activity, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("打开", buttonText());
+    }
+
+    @Test
+    public void showType3PromotionIsDeletedOnDismiss() throws Exception {
+        store(promotion(17, 3), promotion(18, 0));
+        FloatWindowManager.create2(activity, 0, 0);
+        FloatWindowManager.destroyDefault();
+        assertEquals(18, AnnounceTracker.getInstance(app).getCrossPromotion().getId());
+    }
+}
