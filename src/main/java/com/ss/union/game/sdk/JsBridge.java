@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.ss.union.gamecommon.util.Logger;
 
+import announce.popup.AnnouncePopFragment;
+
 /**
  * Takes the bytedance:// links of a page shown in the SDK's WebView.
  */
@@ -33,16 +35,24 @@ public class JsBridge {
     }
 
     /**
-     * bytedance://open?url=... opens the link outside the page.
+     * On an announcement's page: bytedance://close goes on to the next announcement;
+     * bytedance://open?url=... opens the link outside the page, by default the announcement's
+     * image link.
      */
     public void handleUri(Uri uri) {
-        if (webView == null || fragment == null) {
+        if (webView == null || !(fragment instanceof AnnouncePopFragment)) {
             return;
         }
+        AnnouncePopFragment announceFragment = (AnnouncePopFragment) fragment;
         String host = uri.getHost();
         Logger.debug(TAG, "handleUri " + uri);
-        if ("open".equals(host)) {
+        if ("close".equals(host)) {
+            announceFragment.showNextAnnounce();
+        } else if ("open".equals(host)) {
             String url = uri.getQueryParameter("url");
+            if (TextUtils.isEmpty(url)) {
+                url = announceFragment.getAnnounce().imageLink;
+            }
             if (!TextUtils.isEmpty(url)) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
