@@ -12,7 +12,7 @@ public class Example {
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(
-                StartExample.class, AdsExample.class);
+                StartExample.class, AdsExample.class, RecordExample.class, AiEditExample.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
         }

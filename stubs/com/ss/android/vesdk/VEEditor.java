@@ -115,7 +115,6 @@ public class VEEditor {
             new File(outputPath).delete();
             throw new IOException("editor destroyed while compiling");
         }
-        listener.onCompileProgress(1f);
         listener.onCompileDone();
     }
 

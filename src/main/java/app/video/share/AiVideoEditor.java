@@ -413,6 +413,8 @@ public class AiVideoEditor {
         logMessage("editorVideo() start, thread:" + Thread.currentThread().getName());
         editorDto = dto;
         callback = cb;
+        // Each edit answers with a result of its own, not the last edit's message and path.
+        result = new LGAIVideoEditorShareResult();
         // Editing starts from the permission callback once storage read and write access are
         // settled.
         new PermissionRequester(dto.activity).request(

@@ -45,16 +45,12 @@ class DouyinSharer {
         this.dto = dto;
         LGDouYinShareResult result = new LGDouYinShareResult();
         if (!isAvailable(activity)) {
-            fail(result, -4001, "the Douyin app is not installed");
-            return;
-        }
-        if (dto.pathList.isEmpty()) {
-            fail(result, -4002, "no video to share");
+            fail(result, -4001);
             return;
         }
         for (String path : dto.pathList) {
             if (!FileUtils.exists(path)) {
-                fail(result, -4002, "video not found: " + path);
+                fail(result, -4002);
                 return;
             }
         }
@@ -68,19 +64,18 @@ class DouyinSharer {
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            fail(result, -4001, "the Douyin app takes no share: " + e.getMessage());
+            fail(result, -4001);
             return;
         }
         // The user is in the Douyin app now.
         result.stayInDouYin = true;
         result.setErrno(0);
-        result.setErrMsg("shared to Douyin");
+        result.setErrMsg("已分享到抖音");
         callback.onSuc(result);
     }
 
-    private void fail(LGDouYinShareResult result, int errno, String message) {
+    private void fail(LGDouYinShareResult result, int errno) {
         result.setErrno(errno);
-        result.setErrMsg(message);
         callback.onFail(result);
     }
 

@@ -26,7 +26,6 @@ class PermissionCallback implements PermissionRequester.PermissionListener {
     public void onDenied(List<String> permissions) {
         ScreenRecorder.log(recorder, "permissions denied:" + permissions);
         recorder.recordResult.setErrno(-2003);
-        recorder.recordResult.setErrMsg("permission denied: " + permissions);
         ScreenRecorder.dispatchFail(recorder, recorder.recordResult);
     }
 }

@@ -53,7 +53,6 @@ public class ScreenRecordFragment extends Fragment implements ActivityResultCall
             if (handler != null) {
                 LGScreenRecordResult failure = new LGScreenRecordResult();
                 failure.setErrno(-2004);
-                failure.setErrMsg("screen capture refused");
                 Message message = handler.obtainMessage(1001, failure);
                 handler.sendMessage(message);
             }
