@@ -9,17 +9,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.gamecommon.applog.GameAppLogReaper;
 import com.ss.union.gamecommon.applog.GameLogStore;
 import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.login.sdk.activity.MobileActivity;
 import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import light.game.sdk.base.download.DownloadRecords;
@@ -168,5 +173,33 @@ public class AnnouncePopFragmentTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void agreementClickReportsWhetherTheUserDeclined() throws Exception {
+        final List<JSONObject> clicks = new ArrayList<>();
+        new GameAppLogReaper(app, GameSdk.getInstance()) {
+            @Override
+            public void uploadGamePeriod(String category, String tag, String label, long value, long extValue, boolean realtime, JSONObject extra) {
+                if ("window_click".equals(tag)) {
+                    clicks.add(extra);
+                }
+            }
+        };
+        ArrayList<AnnounceInfo> announces = new ArrayList<>();
+        announces.add(announce(9, AnnounceInfo.Type.USER_AGGREMENT, "https://example.test/agreement/9"));
+        announces.add(announce(10, AnnounceInfo.Type.USER_AGGREMENT, "https://example.test/agreement/10"));
+        MobileActivity activity = start(announces).get();
+        ImageView agreementSwitch = view(activity, "user_agreement_switch");
+        ((View) view(activity, "user_agreement_layout")).performClick();
+        assertEquals(ResourceUtil.getInstance().getId("drawable", "tt_ss_deny_user_agreement"), shadowOf(agreementSwitch.getDrawable()).getCreatedFromResId());
+        ((TextView) view(activity, "action_btn")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) view(activity, "action_btn")).performClick();
+
+        assertEquals(2, clicks.size());
+        assertEquals(1, clicks.get(0).getInt("error_code"));
+        assertEquals("authorize_window", clicks.get(0).getString("event_type_value"));
+        assertEquals(0, clicks.get(1).getInt("error_code"));
     }
 }
