@@ -8,6 +8,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.ss.union.gamecommon.AppConstant;
 import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.SdkHost;
+import com.ss.union.gamecommon.applog.AppLogReaper;
+import com.ss.union.gamecommon.applog.GameAppLogReaper;
 import com.ss.union.gamecommon.callback.SdkCallback;
 
 import java.util.ArrayList;
@@ -56,6 +58,7 @@ public class GameSdk implements SdkHost {
         this.context = context.getApplicationContext();
         this.lgConfig = lgConfig;
         initAd(lgConfig);
+        startAppLog();
         b.a().a(0, "");
     }
 
@@ -81,6 +84,16 @@ public class GameSdk implements SdkHost {
                 .asyncInit(lgConfig.isAsyncInit())
                 .build();
         TTAdSdk.init(context, adConfig);
+    }
+
+    /**
+     * Starts the app log and crash logs: the reaper's thread fills the header, then starts the
+     * session reaper that sends the log.
+     */
+    private void startAppLog() {
+        AppLogReaper.setAppInfo(this);
+        GameAppLogReaper reaper = new GameAppLogReaper(context, this);
+        reaper.new ActionReaper().start();
     }
 
     public Config getConfig() {
