@@ -12,7 +12,8 @@ public class Example {
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(
-                StartExample.class, AdsExample.class, AppLogExample.class, RecordExample.class, AiEditExample.class);
+                StartExample.class, AdsExample.class, AppLogExample.class, RecordExample.class, AiEditExample.class,
+                AnnounceExample.class, FloatWindowExample.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
         }

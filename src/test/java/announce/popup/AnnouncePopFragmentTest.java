@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.gamecommon.applog.AppLogThreads;
 import com.ss.union.gamecommon.applog.GameAppLogReaper;
 import com.ss.union.gamecommon.applog.GameLogStore;
 import com.ss.union.gamecommon.util.ResourceUtil;
@@ -24,6 +26,7 @@ import com.ss.union.login.sdk.model.AnnounceInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +43,31 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import light.game.sdk.base.download.DownloadRecords;
+import sdk.light.union.common.download.AnnounceDownloader;
+import example.Host;
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncePopFragmentTest {
 
     private Application app;
+    private StubServer logServer;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Host.forgetFileProviderFolders();
+        logServer = StubServer.start(null);
+        app.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE).edit().putString("log_host", logServer.url()).commit();
         GameSdk.getInstance().init(app, new LGConfig.Builder().appID("164970").mChannel("c").appName("Game").build());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The pop-up leaves the downloader watching installs on this test's application.
+        AnnounceDownloader.getInstance().setActive(app, false);
+        AppLogThreads.stop();
+        logServer.stop();
     }
 
     static AnnounceInfo announce(long id, AnnounceInfo.Type type, String url) {

@@ -10,17 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.GameSdk;
 import com.ss.union.gamecommon.LGConfig;
+import com.ss.union.gamecommon.applog.AppLogThreads;
 import com.ss.union.gamecommon.applog.GameLogStore;
 import com.ss.union.gamecommon.model.CrossPromotion;
-import com.sun.net.httpserver.HttpServer;
+import com.ss.union.gamecommon.util.ResourceUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,45 +38,41 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import sdk.core.game.common.data.promotion.AnnounceTracker;
+import example.Host;
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowManagerTest {
 
     private Application app;
     private Activity activity;
-    private HttpServer server;
+    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        GameSdk.getInstance().init(app, new LGConfig.Builder().appID("164970").mChannel("c").appName("Game").build());
+        Host.forgetFileProviderFolders();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final byte[] body = new byte[1 << 20];
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/game.apk", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                for (int i = 0; i < body.length; i += 1 << 18) {
-                    out.write(body, i, 1 << 18);
-                    out.flush();
-                    try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-                }
-            }
-        });
-        server.start();
+        File served = new File(app.getCacheDir(), "served");
+        served.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(served, "game.apk"))) {
+            out.write(new byte[1 << 20]);
+        }
+        server = StubServer.start(served);
+        app.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE).edit().putString("log_host", server.url()).commit();
+        GameSdk.getInstance().init(app, new LGConfig.Builder().appID("164970").mChannel("c").appName("Game").build());
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         FloatWindowManager.destroyDefault();
-        server.stop(0);
+        AppLogThreads.stop();
+        server.stop();
     }
 
     /** A promotion whose video is downloaded to a file the media player knows. */
@@ -83,7 +83,7 @@ public class FloatWindowManagerTest {
         promotion.setVideoDownload(true);
         promotion.setPkgName("com.example.promoted" + recId);
         promotion.setGameName("Promoted " + recId);
-        promotion.setDownloadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk");
+        promotion.setDownloadUrl(server.url() + "/game.apk");
         return promotion;
     }
 
@@ -104,19 +104,27 @@ public class FloatWindowManagerTest {
     }
 
     private String buttonText() {
-        return ((TextView) windowView().findViewById(com.ss.union.gamecommon.util.ResourceUtil.getInstance().getId("id", "tv_game_download"))).getText().toString();
+        return ((TextView) windowView().findViewById(ResourceUtil.getInstance().getId("id", "tv_game_download"))).getText().toString();
     }
 
+    /** Taps the window and returns the button's texts until the download is done. */
     private List<String> clickAndFollow() throws Exception {
-        List<String> texts = new ArrayList<>();
+        final List<String> texts = new ArrayList<>();
+        ((TextView) windowView().findViewById(ResourceUtil.getInstance().getId("id", "tv_game_download"))).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                texts.add(s.toString());
+            }
+        });
         windowView().performClick();
         for (int i = 0; i < 500 && !texts.contains("安装"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String text = buttonText();
-            if (texts.isEmpty() || !texts.get(texts.size() - 1).equals(text)) {
-                texts.add(text);
-            }
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return texts;
     }
@@ -133,8 +141,7 @@ public class FloatWindowManagerTest {
         assertEquals("立即试玩！", buttonText());
 
         List<String> texts = clickAndFollow();
-        assertEquals("立即试玩！", texts.get(0));
-        assertTrue(texts.toString(), texts.get(1).startsWith("下载中 "));
+        assertTrue(texts.toString(), texts.get(0).startsWith("下载中 "));
         assertEquals("安装", texts.get(texts.size() - 1));
         assertEquals(1 << 20, new File(app.getFilesDir(), "downloads/11.apk").length());
 
