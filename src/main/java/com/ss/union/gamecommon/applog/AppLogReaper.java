@@ -1053,6 +1053,8 @@ public class AppLogReaper implements IDataObserver {
         try {
             commonParams.put("install_id", installId);
             commonParams.put("device_id", deviceId);
+            // The announce pop-up hands the device id to its page from these preferences.
+            context.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE).edit().putString("device_id", deviceId).apply();
             if (sessionReaper != null) {
                 sessionReaper.setIds(deviceId, installId);
             }

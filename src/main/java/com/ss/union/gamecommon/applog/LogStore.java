@@ -162,6 +162,7 @@ public class LogStore {
                 LightLog.d("LightGameLog",
                         "queryCrossPromotion(): has no crossPromotion is downloading ");
                 selection = "video_download = 1";
+                closeCursor(cursor);
                 cursor = database.query("cross_promotion", CROSS_PROMOTION_COLUMNS, selection, null,null,null,"show_count ASC ");
             }
             if(cursor.moveToFirst()){

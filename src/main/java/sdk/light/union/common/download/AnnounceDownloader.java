@@ -48,6 +48,8 @@ public class AnnounceDownloader {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private Context context;
     private BroadcastReceiver packageReceiver;
+    // The context the receiver is registered on, which is where it is unregistered.
+    private Context receiverContext;
 
     private static final class Task {
         final DownloadModel model;
@@ -116,9 +118,10 @@ public class AnnounceDownloader {
             };
             IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
             filter.addDataScheme("package");
-            this.context.registerReceiver(packageReceiver, filter);
+            receiverContext = this.context;
+            receiverContext.registerReceiver(packageReceiver, filter);
         } else if (!active && packageReceiver != null) {
-            this.context.unregisterReceiver(packageReceiver);
+            receiverContext.unregisterReceiver(packageReceiver);
             packageReceiver = null;
         }
     }
