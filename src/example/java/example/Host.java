@@ -38,7 +38,7 @@ public class Host {
      * Starts the stub server, serving a file of the given size and taking the app log, then the
      * game inits the SDK.
      */
-    static StubServer startGame(Application app, String file, int size) throws Exception {
+    public static StubServer startGame(Application app, String file, int size) throws Exception {
         forgetFileProviderFolders();
         File served = new File(app.getCacheDir(), "served");
         served.mkdirs();

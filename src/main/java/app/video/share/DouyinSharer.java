@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
+import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.dto.LGDouYinShareDTO;
@@ -32,12 +32,7 @@ class DouyinSharer {
     }
 
     static boolean isAvailable(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(DOUYIN_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return CommonUtils.isAppInstalled(context, DOUYIN_PACKAGE);
     }
 
     void share(LGDouYinShareCallback callback, LGDouYinShareDTO dto) {

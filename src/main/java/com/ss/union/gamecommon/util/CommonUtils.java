@@ -1,5 +1,7 @@
 package com.ss.union.gamecommon.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.util.Random;
@@ -25,5 +27,17 @@ public class CommonUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether the package is installed on the device.
+     */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -5,13 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.ss.union.gamecommon.util.CommonUtils;
 import com.ss.union.gamecommon.applog.GameLogStore;
 import com.ss.union.gamecommon.util.Logger;
 
@@ -304,12 +304,7 @@ public class AnnounceDownloader {
     }
 
     private boolean isInstalled(String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return CommonUtils.isAppInstalled(context, packageName);
     }
 
     private static File partFile(Task task) {

@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.gamecommon.applog.AppLogThreads;
 import com.ss.union.gamecommon.applog.GameLogStore;
 import com.ss.union.gamecommon.model.CrossPromotion;
@@ -56,16 +55,8 @@ public class FloatWindowManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Host.forgetFileProviderFolders();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File served = new File(app.getCacheDir(), "served");
-        served.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(served, "game.apk"))) {
-            out.write(new byte[1 << 20]);
-        }
-        server = StubServer.start(served);
-        app.getSharedPreferences("game_applog_stats", Context.MODE_PRIVATE).edit().putString("log_host", server.url()).commit();
-        GameSdk.getInstance().init(app, new LGConfig.Builder().appID("164970").mChannel("c").appName("Game").build());
+        server = Host.startGame(app, "game.apk", 1 << 20);
     }
 
     @After
