@@ -371,7 +371,8 @@ public class AiVideoEditor {
     /**
      * The candidate pool is the effect indices stored as characters, for example "012" for three
      * effects. Each pick is removed from the pool and returned to it one round later. This means
-     * the same effect never appears in two adjacent windows, while it can still repeat later.
+     * the same effect never appears in two adjacent windows, while it can still repeat later. A
+     * single effect has nothing to alternate with and is used in every window.
      */
     private String[] getRandomEffects(int effectNumber) {
         StringBuilder temp = new StringBuilder();
@@ -387,6 +388,11 @@ public class AiVideoEditor {
         boolean isFirst = true;
         String[] addEffectLocals = new String[effectNumber];
         for (int i = 0; i < effectNumber; i++) {
+            // With a single effect the pool is empty after the first pick: the previous pick goes back
+            // first.
+            if (temp.length() == 0) {
+                temp.append(lastRandom);
+            }
             // Picks a position within the pool that remains after the previous removals.
             int random = CommonUtils.randomInt(temp.toString().length());
             int index = Integer.parseInt(String.valueOf(temp.charAt(random)));

@@ -86,8 +86,7 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     private void init() {
         this.initLogger();
         ((Application) this.activity.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycle(this));
-        // The looper of this thread is never quit here, so each ScreenRecorder keeps its own live
-        // thread.
+        // Each ScreenRecorder has its own thread; release quits its looper.
         HandlerThread thread = new HandlerThread("tt_game_handler_thread");
         thread.start();
         this.handler = new RecordHandler(this, thread.getLooper());
@@ -229,6 +228,7 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
         // set to null.
         this.callbackHandler.removeCallbacksAndMessages(null);
         this.handler.removeCallbacksAndMessages(null);
+        this.handler.getLooper().quitSafely();
         ShareManager.getInstance().clearScreenRecord();
     }
 

@@ -24,7 +24,7 @@ public class ShareManager implements CallbackHandler.MessageCallback {
      * This is a process-wide single instance, and every sharer and editor below lives as long as
      * it does.
      */
-    private static ShareManager instance = null;
+    private static volatile ShareManager instance = null;
     private AiVideoEditor aiEditor;
     private ScreenRecorder screenRecord;
     private DouyinSharer douyinShare;

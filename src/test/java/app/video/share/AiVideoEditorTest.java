@@ -96,17 +96,27 @@ public class AiVideoEditorTest {
     }
 
     @Test
-    public void neighbouringEffectsDiffer() throws Exception {
-        List<String> effects = new ArrayList<>();
-        for (String line : compiled(edit(video("long.mp4", 150000), false))) {
-            if (line.startsWith("effect ")) {
-                effects.add(line.substring(line.lastIndexOf(File.separatorChar) + 1));
-            }
-        }
+    public void neighbouringEffectsDifferUnlessThereIsOnlyOne() throws Exception {
+        File only = new File(AiVideoEditor.getEffectsDir(game), "effect_only");
+        assertTrue(only.mkdirs());
+        assertEquals(Arrays.asList("effect_only", "effect_only"), effects(edit(video("clip.mp4", 12000), false)));
+        assertTrue(only.delete());
+
+        List<String> effects = effects(edit(video("long.mp4", 150000), false));
         assertEquals(10, effects.size());
         for (int i = 1; i < effects.size(); i++) {
             assertNotEquals(effects.get(i - 1), effects.get(i));
         }
+    }
+
+    private static List<String> effects(LGBaseResult result) throws Exception {
+        List<String> effects = new ArrayList<>();
+        for (String line : compiled(result)) {
+            if (line.startsWith("effect ")) {
+                effects.add(line.substring(line.lastIndexOf(File.separatorChar) + 1));
+            }
+        }
+        return effects;
     }
 
     @Test

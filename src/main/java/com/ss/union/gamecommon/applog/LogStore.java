@@ -925,8 +925,9 @@ public class LogStore {
     }
 
     /**
-     * Collects misc_log rows for one session, up to 100 per query, and returns the JSON objects
-     * from the first page. Rows with an empty value or log_type, or unparsable JSON, are skipped.
+     * Collects misc_log rows for one session, up to 100 per query, deletes each page read and
+     * returns the JSON objects from the first page; each later page is queued as a payload of its
+     * own. Rows with an empty value or log_type, or unparsable JSON, are skipped.
      * Exceptions are swallowed, and whatever was collected so far is returned.
      */
     private JSONArray buildMiscLogBatch(boolean clear, long sessionId,
@@ -941,6 +942,7 @@ public class LogStore {
                         String.valueOf(sessionId)};
 
                 JSONArray miscBatch = new JSONArray();
+                closeCursor(cursor);
                 cursor = database.query("misc_log", MISC_LOG_COLUMNS,
                         "_id > ? AND session_id=?", msiceWhereArgs, null, null,
                         "_id ASC", "100");
@@ -988,16 +990,13 @@ public class LogStore {
                 if (!hasMisc) {
                     result = miscBatch;
                 }
-                if (baseLogId <= maxId) {
+                if (maxId <= baseLogId) {
                     break;
                 }
                 String maxId1 = String.valueOf(maxId);
                 String[] whereArgs1 = {maxId1};
                 database.delete("misc_log", "_id<= ? ", whereArgs1);
 
-                if (miscBatch.length() < 100) {
-                    break;
-                }
                 if (hasMisc) {
                     JSONObject batch = new JSONObject();
                     batch.put("magic_tag", "ss_app_log");
@@ -1008,6 +1007,10 @@ public class LogStore {
                     if (header != null) {
                         batch.put("header", header);
                     }
+                    addQueueLog(batch.toString());
+                }
+                if (miscBatch.length() < 100) {
+                    break;
                 }
                 baseLogId = maxId;
             }

@@ -106,11 +106,11 @@ class FloatPhone extends FloatBase implements View.OnClickListener {
      * Stop the download and remove the float view.
      */
     public void dismiss2() {
-        // Deactivate and cancel before removing the view. removeView expects a view that show
-        // already added to the window manager.
+        // Deactivate and cancel before removing the view. show adds the view only when there is a
+        // promotion, so only then is it removed.
         downloadManager.setActive(context, false);
         cancelDownload();
-        windowManager.removeView(floatView);
+        if (promotion != null) windowManager.removeView(floatView);
         // Promotions with show type 3 are removed from the tracker when dismissed.
         if (promotion != null && promotion.getShowType() == 3) {
             int deleteRes = sdk.core.game.common.data.promotion.AnnounceTracker.getInstance(context).delete(promotion.getId());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONArray;
@@ -94,6 +95,20 @@ public class LogRulesTest {
         assertEquals("2.0", log.getJSONObject("header").getString("app_version"));
         assertEquals("42", log.getJSONObject("header").getString("aid"));
         assertNull(store.getLastSession(0));
+    }
+
+    @Test
+    public void miscLogsAreSentOnceAndPagesPastTheFirstAreQueuedApart() throws Exception {
+        StateInfo session = session(false);
+        SQLiteDatabase db = app.openOrCreateDatabase("tt_light_game_log.db", Context.MODE_PRIVATE, null);
+        for (int i = 0; i < 150; i++) {
+            db.execSQL("INSERT INTO misc_log (log_type, value, session_id) VALUES (?, ?, ?)", new Object[]{"perf", "{\"n\":" + i + "}", session.sequence});
+        }
+        assertEquals(100, batch(session, false, new long[1], true).getJSONArray("log_data").length());
+        JSONArray secondPage = new JSONObject(store.getQueueLog(0).name).getJSONArray("log_data");
+        assertEquals(50, secondPage.length());
+        assertEquals(100, secondPage.getJSONObject(0).getInt("n"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "misc_log"));
     }
 
     @Test

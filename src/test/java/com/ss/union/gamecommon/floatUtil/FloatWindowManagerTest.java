@@ -202,6 +202,16 @@ public class FloatWindowManagerTest {
     }
 
     @Test
+    public void aFloatWithNoPromotionIsNeverAddedAndDismissesQuietly() {
+        FloatPhone phone = new FloatPhone(activity, null);
+        View view = new View(activity);
+        phone.setView(view);
+        phone.show();
+        phone.dismiss2();
+        assertFalse(view.isAttachedToWindow());
+    }
+
+    @Test
     public void showType3PromotionIsDeletedOnDismiss() throws Exception {
         store(promotion(17, 3), promotion(18, 0));
         FloatWindowManager.create2(activity, 0, 0);
