@@ -11,7 +11,7 @@ import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
 import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
-import com.ss.union.sdk.videoshare.service.g;
+import com.ss.union.sdk.videoshare.service.MediaProjectionRecorder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +59,8 @@ public class RecordExample {
         Activity prompt = RecordHost.answerPrompt(game.get(), Activity.RESULT_OK);
         System.out.println("capture prompt accepted, prompt finished: " + prompt.isFinishing());
         RecordHost.settle(200);
-        System.out.println("recording: " + g.a());
-        RecordHost.encode(g.a(), 4500);
+        System.out.println("recording: " + MediaProjectionRecorder.getRecordingFile());
+        RecordHost.encode(MediaProjectionRecorder.getRecordingFile(), 4500);
         operate(game, LGScreenRecordOperate.PAUSE, "1st");
         operate(game, LGScreenRecordOperate.RESUME, "1st");
         operate(game, LGScreenRecordOperate.STOP, "1st");

@@ -5,7 +5,7 @@ import android.app.Application;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ss.union.game.sdk.GameSdk;
-import com.ss.union.game.sdk.b;
+import com.ss.union.game.sdk.InitState;
 import com.ss.union.gamecommon.LGConfig;
 
 import org.junit.Test;
@@ -22,13 +22,13 @@ public class StartExample {
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("== SDK start");
-        System.out.println("started before init: " + b.a().e() + " (" + b.a().b() + ", " + b.a().c() + ")");
+        System.out.println("started before init: " + InitState.getInstance().isStarted() + " (" + InitState.getInstance().getErrno() + ", " + InitState.getInstance().getMessage() + ")");
         LGConfig config = new LGConfig.Builder().appID("164970").mChannel("example_channel").appName("Example Game").build();
         GameSdk sdk = GameSdk.getInstance();
         sdk.init(app, config);
         System.out.println("app id: " + sdk.getAppId() + ", channel: " + sdk.getChannel()
                 + ", sdk version: " + sdk.getSdkVersion() + ", version: " + sdk.getVersion()
-                + ", started: " + b.a().e());
+                + ", started: " + InitState.getInstance().isStarted());
         try {
             new LGConfig.Builder().appID("").mChannel("example_channel").appName("Example Game").build();
         } catch (RuntimeException e) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.ss.union.sdk.videoshare.service.g;
+import com.ss.union.sdk.videoshare.service.MediaProjectionRecorder;
 
 /**
  * When the game's activity goes away the recording ends (its file kept when long enough) and the
@@ -23,7 +23,7 @@ class ActivityLifecycle implements Application.ActivityLifecycleCallbacks {
             return;
         }
         activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-        if (recorder.service.d() != g.b.END) {
+        if (recorder.service.getState() != MediaProjectionRecorder.State.END) {
             ScreenRecorder.dispatchEnd(recorder, recorder.recordResult);
         }
         recorder.release();

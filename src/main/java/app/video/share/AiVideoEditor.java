@@ -34,7 +34,7 @@ import sdk.lite.core.feature.log.LightLog;
 public class AiVideoEditor {
     /**
      * Effect names are resolved against the effects directory and must match the asset zips
-     * unpacked in initEffectRes2.
+     * unpacked in initEffectRes.
      */
     private static final String[] defaultEffects = new String[]{"effect_blurred", "effect_shake", "effect_soul_out"};
     /**
@@ -54,7 +54,7 @@ public class AiVideoEditor {
     long startTime;
     long costTime;
     LGAIVideoEditorShareResult result;
-    boolean editing = false;
+    boolean compileFailed = false;
 
     /**
      * The handler comes from ShareManager and is bound to the main looper, so every result and
@@ -99,12 +99,12 @@ public class AiVideoEditor {
         editor.finishWithFailure(result);
     }
 
-    static void notifySuccess(AiVideoEditor editor, LGAIVideoEditorShareResult result, boolean delayed) {
-        editor.notifySuccess(result, delayed);
+    static void notifySuccess(AiVideoEditor editor, LGAIVideoEditorShareResult result, boolean showToast) {
+        editor.notifySuccess(result, showToast);
     }
 
-    static void notifyFailure(AiVideoEditor editor, LGAIVideoEditorShareResult result, boolean delayed) {
-        editor.notifyFailure(result, delayed);
+    static void notifyFailure(AiVideoEditor editor, LGAIVideoEditorShareResult result, boolean showToast) {
+        editor.notifyFailure(result, showToast);
     }
 
     /**
@@ -163,7 +163,7 @@ public class AiVideoEditor {
             finishWithFailure(result);
             return false;
         }
-        initEffectRes2(context);
+        initEffectRes(context);
         initMusicRes(context);
         return true;
     }
@@ -181,9 +181,9 @@ public class AiVideoEditor {
         // For 90 or 270 degrees, width and height are swapped so that the encoder gets the size as
         // displayed. For example, 1080x1920 stored with 90 degrees becomes 1920x1080.
         if ((videoInfo[2] % 180) == 90) { // 90 or 270
-            int s = videoInfo[0];
+            int width = videoInfo[0];
             videoInfo[0] = videoInfo[1];
-            videoInfo[1] = s;
+            videoInfo[1] = width;
         }
         return videoInfo;
     }
@@ -211,7 +211,7 @@ public class AiVideoEditor {
             }
 
             // Reset before compile; the compile listener owns completion from here on.
-            editing = false;
+            compileFailed = false;
 
             videoEditor = new VEEditor(sdcardDir.getAbsolutePath());
 
@@ -240,7 +240,7 @@ public class AiVideoEditor {
             videoEditor.setVolume(0, 0, 0);
 
             boolean isGPUSupport = GameSdk.getInstance().getConfig().gpuSupport;
-            VEVideoEncodeSettings.Builder EncodeSettingsBuilder = new VEVideoEncodeSettings.Builder(2)
+            VEVideoEncodeSettings.Builder encodeSettingsBuilder = new VEVideoEncodeSettings.Builder(2)
                     .setVideoRes(videoInfo[0], videoInfo[1])
                     .setFps(25)
                     .setGopSize(60)
@@ -249,13 +249,13 @@ public class AiVideoEditor {
             // Hardware encoding is driven by a fixed bitrate, and software encoding by a CRF
             // quality value instead.
             if (isGPUSupport) {
-                EncodeSettingsBuilder.setBps(6000000);
+                encodeSettingsBuilder.setBps(6000000);
             } else {
-                EncodeSettingsBuilder.setSWCRF(15);
+                encodeSettingsBuilder.setSWCRF(15);
             }
-            VEVideoEncodeSettings videoEncodeSettings = EncodeSettingsBuilder.build();
-            addFilterEffects2(videoEditor, editedVideoTime, dto);
-            addAudioTrack(videoEditor, getRandomMusic2(context));
+            VEVideoEncodeSettings videoEncodeSettings = encodeSettingsBuilder.build();
+            addFilterEffects(videoEditor, editedVideoTime, dto);
+            addAudioTrack(videoEditor, getRandomMusic(context));
 
             // Compile finishes asynchronously. The listener gets the editor so it can release it
             // and report the result.
@@ -326,9 +326,9 @@ public class AiVideoEditor {
      * two windows: 0 to 5000 and 5001 to 12000. The last window stretches to the end, so no short
      * tail is left without an effect.
      */
-    private void addFilterEffects2(final VEEditor veEditor, final int videoInfoDuration, LGAIVideoEditorShareDTO dto) {
+    private void addFilterEffects(final VEEditor veEditor, final int editedDuration, LGAIVideoEditorShareDTO dto) {
         final String effectsDir = getEffectsDir(dto.activity);
-        int addFilterCount = calcFilterCount(videoInfoDuration);
+        int addFilterCount = calcFilterCount(editedDuration);
         String[] randomEffects = getRandomEffects(addFilterCount);
 
         int[] inTimes = new int[addFilterCount];
@@ -341,7 +341,7 @@ public class AiVideoEditor {
             int currentInTime = (i == 0) ? 0 : 5 * 1000 * i + 1;
             // If one more full window would overrun the duration, this window runs to the end
             // instead.
-            int currentOutTime = (i + 2) * 5 * 1000 > videoInfoDuration ? videoInfoDuration : (i + 1) * 5 * 1000;
+            int currentOutTime = (i + 2) * 5 * 1000 > editedDuration ? editedDuration : (i + 1) * 5 * 1000;
             inTimes[i] = currentInTime;
             outTimes[i] = currentOutTime;
             files[i] = effectsDir + randomEffects[i];
@@ -356,15 +356,15 @@ public class AiVideoEditor {
      * Zero or negative durations give no effects. A clip shorter than one window still gets 1
      * effect. Otherwise the count is whole 5 s windows, for example 14999 ms gives 2.
      */
-    private int calcFilterCount(int videoInfoDuration) {
-        if (videoInfoDuration <= 0) {
+    private int calcFilterCount(int duration) {
+        if (duration <= 0) {
             return 0;
         }
 
-        if (videoInfoDuration < 5 * 1000) {
+        if (duration < 5 * 1000) {
             return 1;
         } else {
-            return videoInfoDuration / (5 * 1000);
+            return duration / (5 * 1000);
         }
     }
 
@@ -375,13 +375,13 @@ public class AiVideoEditor {
      * single effect has nothing to alternate with and is used in every window.
      */
     private String[] getRandomEffects(int effectNumber) {
-        StringBuilder temp = new StringBuilder();
+        StringBuilder pool = new StringBuilder();
         String[] effectNames = this.effectNames;
         if (effectNames == null || effectNames.length == 0) {
             effectNames = defaultEffects;
         }
         for (int i = 0; i < effectNames.length; i++) {
-            temp.append(i);
+            pool.append(i);
         }
 
         int lastRandom = -1;
@@ -390,20 +390,20 @@ public class AiVideoEditor {
         for (int i = 0; i < effectNumber; i++) {
             // With a single effect the pool is empty after the first pick: the previous pick goes back
             // first.
-            if (temp.length() == 0) {
-                temp.append(lastRandom);
+            if (pool.length() == 0) {
+                pool.append(lastRandom);
             }
             // Picks a position within the pool that remains after the previous removals.
-            int random = CommonUtils.randomInt(temp.toString().length());
-            int index = Integer.parseInt(String.valueOf(temp.charAt(random)));
-            logMessage("builder:" + temp + "random:" + random + "index:" + index);
-            temp.deleteCharAt(random);
+            int random = CommonUtils.randomInt(pool.length());
+            int index = Integer.parseInt(String.valueOf(pool.charAt(random)));
+            logMessage("builder:" + pool + "random:" + random + "index:" + index);
+            pool.deleteCharAt(random);
             //随机名称
             String name = effectNames[index];
             addEffectLocals[i] = name;
             // Returns the previous pick to the pool only after the current pick has been drawn.
             if (!isFirst) {
-                temp.append(lastRandom);
+                pool.append(lastRandom);
             }
             lastRandom = index;
             isFirst = false;
@@ -443,7 +443,7 @@ public class AiVideoEditor {
         this.handler.post(new ProgressNotifier(this, progress));
     }
 
-    private void initEffectRes2(Context context) {
+    private void initEffectRes(Context context) {
         String effectsDir = getEffectsDir(context);
         logMessage("initEffectRes(), effectDir:" + effectsDir);
         File dir = new File(effectsDir);
@@ -517,7 +517,7 @@ public class AiVideoEditor {
         }
     }
 
-    private String getRandomMusic2(Context context) {
+    private String getRandomMusic(Context context) {
         String[] musicNames = this.musicNames;
         // Falls back to the defaults when no resources were loaded. Each call makes an independent
         // uniform pick.
@@ -531,23 +531,23 @@ public class AiVideoEditor {
         return getMusicDir(context) + name;
     }
 
-    private void notifySuccess(LGAIVideoEditorShareResult result, boolean delayed) {
+    private void notifySuccess(LGAIVideoEditorShareResult result, boolean showToast) {
         logMessage("onSuc(), errNo:" + result.getErrNo() + ",errMsg:" + result.getErrMsg());
         Map<String, Object> params = new HashMap<>();
         // The success event carries the edited duration and the elapsed cost.
         params.put("edited_video_time", this.editedVideoTime);
         logger.logEvent("auto_editor_success", null, 0, this.costTime, params);
-        handler.post(new SuccessNotifier(this, result, delayed));
+        handler.post(new SuccessNotifier(this, result, showToast));
     }
 
     private void finishWithFailure(LGAIVideoEditorShareResult result) {
         notifyFailure(result, true);
     }
 
-    private void notifyFailure(LGAIVideoEditorShareResult result, boolean delayed) {
+    private void notifyFailure(LGAIVideoEditorShareResult result, boolean showToast) {
         logMessage("onFail(), errNo:" + result.getErrNo() + ",errMsg:" + result.getErrMsg());
         logger.logEvent("auto_editor_failed", null, result.getErrNo());
-        handler.post(new FailNotifier(this, result, delayed));
+        handler.post(new FailNotifier(this, result, showToast));
     }
 
     /**

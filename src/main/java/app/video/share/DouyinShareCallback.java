@@ -1,5 +1,6 @@
 package app.video.share;
 
+import com.ss.union.gamecommon.util.FileUtils;
 import com.ss.union.sdk.videoshare.callback.LGDouYinShareCallback;
 import com.ss.union.sdk.videoshare.result.LGAIVideoEditorShareResult;
 import com.ss.union.sdk.videoshare.result.LGDouYinShareResult;
@@ -21,7 +22,7 @@ class DouyinShareCallback implements LGDouYinShareCallback {
         this.result.setErrMsg(shareResult.getErrMsg());
         // The edited file is deleted on share failure and its path cleared, so the callback never
         // sees a path that no longer exists.
-        boolean deleteSuccess = com.ss.union.gamecommon.util.h.a(this.result.aiEditedVideoPath);
+        boolean deleteSuccess = FileUtils.delete(this.result.aiEditedVideoPath);
         AiVideoEditor.logMessage(owner, "handle share fail; delete file:" + deleteSuccess + ",aiEditedVideoPath:" + this.result.aiEditedVideoPath);
         this.result.aiEditedVideoPath = null;
         // false: no toast is shown for share failures.

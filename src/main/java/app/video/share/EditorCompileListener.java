@@ -30,23 +30,23 @@ class EditorCompileListener implements VEListener.VEEditorCompileListener {
     }
 
     @Override
-    public void onCompileError(int i, int i1, float v, String s) {
-        AiVideoEditor.logMessage(owner,"onCompileError()" + "ret:" + i + ",ext:" + i1 + ",f" + v + ",msg" + s);
-        // Only the first compile error reports -3004 and destroys the editor; editing is then set
-        // to true, which mutes any later errors.
-        if (!owner.editing) {
+    public void onCompileError(int ret, int ext, float f, String msg) {
+        AiVideoEditor.logMessage(owner,"onCompileError()" + "ret:" + ret + ",ext:" + ext + ",f" + f + ",msg" + msg);
+        // Only the first compile error reports -3004 and destroys the editor; compileFailed is then
+        // set to true, which mutes any later errors.
+        if (!owner.compileFailed) {
             owner.result.setErrno(-3004);
             AiVideoEditor.finishWithFailure(owner, owner.result);
             AiVideoEditor.destroyEditor(owner, editor);
         }
-        owner.editing = true;
+        owner.compileFailed = true;
     }
 
     @Override
-    public void onCompileProgress(float v) {
-        AiVideoEditor.logMessage(owner, "onCompileProgress:" + v);
+    public void onCompileProgress(float fraction) {
+        AiVideoEditor.logMessage(owner, "onCompileProgress:" + fraction);
         // Scales the fraction to a percent by truncation, e.g. 0.456 gives 45.
-        int progress = (int) (v * 100);
+        int progress = (int) (fraction * 100);
         AiVideoEditor.postEditProgress(owner, progress);
     }
 }

@@ -16,7 +16,7 @@ class PostResultTask implements Runnable {
 
     @Override
     public void run() {
-        result.videoPath = recorder.service.b();
+        result.videoPath = recorder.service.getFile();
         if (recorder.callback != null) {
             recorder.callback.onSuc(result);
         }

@@ -35,7 +35,7 @@ class RecordHandler extends Handler {
                 ScreenRecorder.dispatchEnd(recorder, (LGScreenRecordResult) msg.obj);
                 break;
             case 106:
-                recorder.checkExternalStorage2();
+                recorder.checkExternalStorage();
                 break;
             default:
                 break;

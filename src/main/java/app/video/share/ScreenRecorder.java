@@ -16,10 +16,14 @@ import app.core.analytics.event.EventTracker;
 import app.video.common.permission.request.PermissionRequester;
 import app.video.share.media.FileStats;
 
+import com.ss.union.game.sdk.InitState;
 import com.ss.union.gamecommon.util.CallbackHandler;
+import com.ss.union.gamecommon.util.FileUtils;
+import com.ss.union.gamecommon.util.StorageUtils;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
 import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
+import com.ss.union.sdk.videoshare.service.MediaProjectionRecorder;
 import com.ss.union.sdk.videoshare.service.RecordMediaProjectService;
 
 import java.util.HashMap;
@@ -37,7 +41,7 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     CallbackHandler callbackHandler;
     EventTracker logger;
     LGScreenRecordResult recordResult;
-    com.ss.union.sdk.videoshare.service.g service;
+    MediaProjectionRecorder service;
     Handler handler;
 
     ScreenRecorder(Activity activity, LGScreenRecordCallback callback) {
@@ -59,7 +63,7 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     private void stopRecordService() {
         // Both the device and the app's target must be at API 29 or higher; otherwise the
         // projection service is never stopped here.
-        if (Build.VERSION.SDK_INT >= 29 && this.activity.getApplicationInfo().targetSdkVersion >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && this.activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
             Intent intent = new Intent(this.activity, RecordMediaProjectService.class);
             this.activity.stopService(intent);
         }
@@ -71,18 +75,17 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
         // the cast throws.
         if (msg.what == 1001) {
             LGScreenRecordResult result = (LGScreenRecordResult) msg.obj;
-            this.onFail2(result);
+            this.onFail(result);
         }
     }
 
-    private void resume(int errno) {
+    private void resume(int delayMillis) {
         Message message = this.handler.obtainMessage(104);
-        // The errno argument is used as the delay in milliseconds before message 104 is handled.
-        this.handler.sendMessageDelayed(message, errno);
+        this.handler.sendMessageDelayed(message, delayMillis);
         this.logger.report("screen_record", "screen_record_resume");
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void init() {
         this.initLogger();
         ((Application) this.activity.getApplicationContext()).registerActivityLifecycleCallbacks(new ActivityLifecycle(this));
@@ -104,7 +107,7 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
 
     private void initService() {
         this.recordResult = new LGScreenRecordResult();
-        this.service = new com.ss.union.sdk.videoshare.service.g(this.activity, new ServiceCallback(this));
+        this.service = new MediaProjectionRecorder(this.activity, new ServiceCallback(this));
     }
 
     private void pause() {
@@ -112,10 +115,10 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     }
 
     final void retryStorageCheck() {
-        long e = com.ss.union.gamecommon.util.i.a();
-        // Another check (106) is scheduled in 2000 ms only while the value from i.a() is below
-        // 500; at 500 or more polling stops.
-        if (e < 500L) {
+        long size = StorageUtils.getAvailableSpaceMB();
+        // Another check (106) is scheduled in 2000 ms only while the free space is below 500 MB;
+        // at 500 or more polling stops.
+        if (size < 500L) {
             this.handler.sendEmptyMessageDelayed(106, 2000L);
         }
 
@@ -127,7 +130,7 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
         // Any nonzero errno from the prerequisites is reported as a failure, and no permission
         // request is made.
         if (this.recordResult.getErrNo() != 0) {
-            this.onFail2(this.recordResult);
+            this.onFail(this.recordResult);
         } else {
             PermissionRequester permissionHelper = new PermissionRequester(this.activity);
             permissionHelper.request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO"}, new PermissionCallback(this));
@@ -139,7 +142,7 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     }
 
     static void dispatchFail(ScreenRecorder recorder, LGScreenRecordResult result) {
-        recorder.onFail2(result);
+        recorder.onFail(result);
     }
 
     static void dispatchEnd(ScreenRecorder recorder, LGScreenRecordResult result) {
@@ -150,13 +153,13 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
         this.logger.report("screen_record", "screen_record_error", errno);
     }
 
-    private void onFail2(LGScreenRecordResult result) {
+    private void onFail(LGScreenRecordResult result) {
         this.logMessage("onFail()," + "errNo:" + result.getErrNo() + "," + "errMsg:" + result.getErrMsg());
         this.callbackHandler.post(new PostFailTask(this, result));
     }
 
-    final void checkExternalStorage2() {
-        long size = com.ss.union.gamecommon.util.i.a();
+    final void checkExternalStorage() {
+        long size = StorageUtils.getAvailableSpaceMB();
         this.logMessage("checkExternalStorage() size:" + size);
         // At 10 or less the recording ends with -2006; above that the check repeats every 2000 ms.
         if (size <= 10L) {
@@ -176,28 +179,28 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     void handleOperate(LGScreenRecordOperate operate, int errno) {
         switch (operate) {
             case START:
-                if (this.service.d() != com.ss.union.sdk.videoshare.service.g.b.END) {
+                if (this.service.getState() != MediaProjectionRecorder.State.END) {
                     return;
                 }
 
                 this.startRecording();
                 break;
             case PAUSE:
-                if (this.service.d() != com.ss.union.sdk.videoshare.service.g.b.RECORDING) {
+                if (this.service.getState() != MediaProjectionRecorder.State.RECORDING) {
                     return;
                 }
 
                 this.pause();
                 break;
             case RESUME:
-                if (this.service.d() != com.ss.union.sdk.videoshare.service.g.b.PUASED) {
+                if (this.service.getState() != MediaProjectionRecorder.State.PUASED) {
                     return;
                 }
 
                 this.resume(errno);
                 break;
             case STOP:
-                if (this.service.d() == com.ss.union.sdk.videoshare.service.g.b.END) {
+                if (this.service.getState() == MediaProjectionRecorder.State.END) {
                     return;
                 }
 
@@ -242,12 +245,12 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     }
 
     void onProjectionReady(MediaProjection projection) {
-        long size = com.ss.union.gamecommon.util.i.a();
-        // Uses the same threshold as checkExternalStorage2, but reports -2006 through onFail2
+        long size = StorageUtils.getAvailableSpaceMB();
+        // Uses the same threshold as checkExternalStorage, but reports -2006 through onFail
         // instead of ending the recording.
         if (size <= 10L) {
             this.recordResult.setErrno(-2006);
-            this.onFail2(this.recordResult);
+            this.onFail(this.recordResult);
         } else {
             Message message = handler.obtainMessage(102);
             message.obj = projection;
@@ -262,34 +265,34 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     }
 
     private void onEnd(LGScreenRecordResult result) {
-        // The service is stopped before the result file is inspected, so service.b() should point
-        // to the finished file.
-        service.i();
+        // The service is stopped before the result file is inspected, so service.getFile()
+        // should point to the finished file.
+        service.stop();
         this.stopRecordService();
         // For -2009 the file is deleted and the failure is forwarded with its errno unchanged.
         if (result.getErrNo() == -2009) {
-            com.ss.union.gamecommon.util.h.a(service.b());
+            FileUtils.delete(service.getFile());
             logger.report("screen_record", "screen_record_end", result.getErrNo());
-            this.onFail2(result);
-        } else if (!this.isShortRecording(service.b())) {
-            FileStats.Stat stat = FileStats.getStat(service.b());
+            this.onFail(result);
+        } else if (!this.isShortRecording(service.getFile())) {
+            FileStats.Stat stat = FileStats.getStat(service.getFile());
             HashMap<String, Object> extras = new HashMap<String, Object>();
             // Duration in whole seconds, e.g. 4500 ms gives 4.
             extras.put("record_time", stat.duration / 1000L);
             logger.report("screen_record", "screen_record_end", result.getErrNo(), 0L, extras);
             this.postResult(result);
         } else {
-            com.ss.union.gamecommon.util.h.a(service.b());
+            FileUtils.delete(service.getFile());
             logger.report("screen_record", "screen_record_end", result.getErrNo());
             // The original errno goes to the analytics event, but the callback receives -2008.
             result.setErrno(-2008);
-            this.onFail2(result);
+            this.onFail(result);
         }
 
     }
 
     static boolean isCurrentRecord(String path) {
-        return com.ss.union.sdk.videoshare.service.g.a().equals(path);
+        return MediaProjectionRecorder.getRecordingFile().equals(path);
     }
 
     public CallbackHandler getHandler() {
@@ -299,16 +302,16 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     static LGScreenRecordResult checkPrerequisites(Context context) {
         LGScreenRecordResult result = new LGScreenRecordResult();
         // MediaProjection requires API 21, so older devices get -2002.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             result.setErrno(-2002);
             return result;
         }
 
         // When the SDK check fails, its own errno and message are returned in place of a local
         // code.
-        if (!com.ss.union.game.sdk.b.a().e()) {
-            result.setErrno(com.ss.union.game.sdk.b.a().b());
-            result.setErrMsg(com.ss.union.game.sdk.b.a().c());
+        if (!InitState.getInstance().isStarted()) {
+            result.setErrno(InitState.getInstance().getErrno());
+            result.setErrMsg(InitState.getInstance().getMessage());
             return result;
         }
 
@@ -323,8 +326,5 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
     public enum Mode {
         LIGHT,
         UNION;
-
-        private Mode() {
-        }
     }
 }

@@ -1,12 +1,12 @@
 package app.video.share;
 
-import com.ss.union.sdk.videoshare.service.g;
+import com.ss.union.sdk.videoshare.service.MediaProjectionRecorder;
 
 /**
  * The recorder's events and errors: a started recording begins the free-space watch, an error
  * ends it with -2009, a projection the system stopped ends it as STOP would.
  */
-class ServiceCallback implements g.a {
+class ServiceCallback implements MediaProjectionRecorder.Callback {
     final ScreenRecorder recorder;
 
     ServiceCallback(ScreenRecorder recorder) {

@@ -16,7 +16,7 @@ import com.ss.union.gamecommon.LGConfig;
 import com.ss.union.sdk.videoshare.callback.LGScreenRecordCallback;
 import com.ss.union.sdk.videoshare.dto.enums.LGScreenRecordOperate;
 import com.ss.union.sdk.videoshare.result.LGScreenRecordResult;
-import com.ss.union.sdk.videoshare.service.g;
+import com.ss.union.sdk.videoshare.service.MediaProjectionRecorder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +66,7 @@ public class ScreenRecorderTest {
         assertEquals(0, succeeded.get(0).getErrNo());
         assertEquals(file, succeeded.get(0).videoPath);
         assertTrue(new File(file).exists());
-        assertEquals(g.b.END, recorder().service.d());
+        assertEquals(MediaProjectionRecorder.State.END, recorder().service.getState());
     }
 
     @Test
@@ -74,16 +74,16 @@ public class ScreenRecorderTest {
         operate(LGScreenRecordOperate.PAUSE);
         operate(LGScreenRecordOperate.RESUME);
         operate(LGScreenRecordOperate.STOP);
-        assertEquals(g.b.END, recorder().service.d());
+        assertEquals(MediaProjectionRecorder.State.END, recorder().service.getState());
         startRecording(4500);
         shadowOf(app).clearNextStartedActivities();
         operate(LGScreenRecordOperate.RESUME);
         operate(LGScreenRecordOperate.START);
-        assertEquals(g.b.RECORDING, recorder().service.d());
+        assertEquals(MediaProjectionRecorder.State.RECORDING, recorder().service.getState());
         assertNull(shadowOf(game.get()).getNextStartedActivity());
         operate(LGScreenRecordOperate.PAUSE);
         operate(LGScreenRecordOperate.PAUSE);
-        assertEquals(g.b.PUASED, recorder().service.d());
+        assertEquals(MediaProjectionRecorder.State.PUASED, recorder().service.getState());
         assertTrue(succeeded.isEmpty() && failed.isEmpty());
     }
 
@@ -105,7 +105,7 @@ public class ScreenRecorderTest {
         assertEquals(1, failed.size());
         assertEquals(-2009, failed.get(0).getErrNo());
         assertFalse(new File(file).exists());
-        assertEquals(g.b.END, recorder().service.d());
+        assertEquals(MediaProjectionRecorder.State.END, recorder().service.getState());
     }
 
     @Test
@@ -114,7 +114,7 @@ public class ScreenRecorderTest {
         String file = startRecording(4500);
         freeMb(8);
         RecordHost.settle(2000);
-        assertEquals(g.b.END, recorder().service.d());
+        assertEquals(MediaProjectionRecorder.State.END, recorder().service.getState());
         assertEquals(-2006, succeeded.get(0).getErrNo());
         assertEquals(file, succeeded.get(0).videoPath);
     }
@@ -127,14 +127,14 @@ public class ScreenRecorderTest {
         assertTrue(prompt.isFinishing());
         assertEquals(1, failed.size());
         assertEquals(-2004, failed.get(0).getErrNo());
-        assertEquals(g.b.END, recorder().service.d());
+        assertEquals(MediaProjectionRecorder.State.END, recorder().service.getState());
     }
 
     private String startRecording(long durationMs) throws Exception {
         operate(LGScreenRecordOperate.START);
         RecordHost.answerPrompt(game.get(), Activity.RESULT_OK);
         RecordHost.settle(200);
-        String file = g.a();
+        String file = MediaProjectionRecorder.getRecordingFile();
         RecordHost.encode(file, durationMs);
         return file;
     }

@@ -52,14 +52,14 @@ public class GameSdk implements SdkHost {
      */
     public synchronized void init(Context context, LGConfig lgConfig) {
         if (context == null || lgConfig == null) {
-            b.a().a(-1, "context and LGConfig can't be null");
+            InitState.getInstance().setResult(-1, "context and LGConfig can't be null");
             throw new IllegalArgumentException("context and LGConfig can't be null");
         }
         this.context = context.getApplicationContext();
         this.lgConfig = lgConfig;
         initAd(lgConfig);
         startAppLog();
-        b.a().a(0, "");
+        InitState.getInstance().setResult(0, "");
     }
 
     /**

@@ -16,6 +16,13 @@ public class FileUtils {
     }
 
     /**
+     * Deletes the file at path; false when there is none or it stays.
+     */
+    public static boolean delete(String path) {
+        return !StringUtils.isEmpty(path) && new File(path).delete();
+    }
+
+    /**
      * Unpacks the zip stream into destDir, keeping the entries' folders; with a filter only the
      * entries it accepts. Closes the stream.
      */

@@ -20,15 +20,15 @@ public class GameSdkTest {
 
     @Test
     public void initReportsTheConfigAndStarts() {
-        b.a().a(-1, "not started");
-        assertFalse(b.a().e());
-        assertEquals(-1, b.a().b());
+        InitState.getInstance().setResult(-1, "not started");
+        assertFalse(InitState.getInstance().isStarted());
+        assertEquals(-1, InitState.getInstance().getErrno());
         Application app = RuntimeEnvironment.getApplication();
         LGConfig config = new LGConfig.Builder().appID("42").mChannel("ch").appName("Game").build();
         GameSdk sdk = GameSdk.getInstance();
         sdk.init(app, config);
-        assertTrue(b.a().e());
-        assertEquals(0, b.a().b());
+        assertTrue(InitState.getInstance().isStarted());
+        assertEquals(0, InitState.getInstance().getErrno());
         assertSame(app, sdk.getContext());
         assertEquals("42", sdk.getAppId());
         assertEquals("ch", sdk.getChannel());

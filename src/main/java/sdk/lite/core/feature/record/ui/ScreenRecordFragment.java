@@ -43,7 +43,7 @@ public class ScreenRecordFragment extends Fragment implements ActivityResultCall
         Activity activity = requireActivity();
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             // The projection may be taken only while the foreground service runs (Android 10+).
-            if (Build.VERSION.SDK_INT >= 29 && activity.getApplicationInfo().targetSdkVersion >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
                 activity.startForegroundService(new Intent(activity, RecordMediaProjectService.class));
             }
             MediaProjection projection = getProjectionManager().getMediaProjection(result.getResultCode(), result.getData());

@@ -16,9 +16,9 @@ import java.io.IOException;
  * The screen recorder: the projection's screen, through a virtual display, and the microphone go
  * into an mp4 file with MediaRecorder. Driven from one thread (ScreenRecorder's handler thread).
  */
-public class g {
+public class MediaProjectionRecorder {
 
-    public enum b {
+    public enum State {
         END,
         RECORDING,
         PUASED
@@ -27,7 +27,7 @@ public class g {
     /**
      * The recorder's events and errors.
      */
-    public interface a {
+    public interface Callback {
         void onStart(String path);
 
         /**
@@ -44,14 +44,14 @@ public class g {
     private static volatile String current = "";
 
     private final Context context;
-    private final a callback;
-    private volatile b state = b.END;
+    private final Callback callback;
+    private volatile State state = State.END;
     private String file;
     private MediaRecorder recorder;
     private VirtualDisplay display;
     private MediaProjection projection;
 
-    public g(Context context, a callback) {
+    public MediaProjectionRecorder(Context context, Callback callback) {
         this.context = context.getApplicationContext();
         this.callback = callback;
     }
@@ -59,23 +59,23 @@ public class g {
     /**
      * The file being recorded, "" when none.
      */
-    public static String a() {
+    public static String getRecordingFile() {
         return current;
     }
 
     /**
      * The file of the last recording.
      */
-    public String b() {
+    public String getFile() {
         return file;
     }
 
-    public b d() {
+    public State getState() {
         return state;
     }
 
     public void start(MediaProjection projection) {
-        if (state != b.END) {
+        if (state != State.END) {
             return;
         }
         File dir = new File(context.getExternalFilesDir(null), "screen_record");
@@ -108,7 +108,7 @@ public class g {
             projection.registerCallback(new MediaProjection.Callback() {
                 @Override
                 public void onStop() {
-                    if (state != b.END) {
+                    if (state != State.END) {
                         callback.onProjectionStop();
                     }
                 }
@@ -121,33 +121,33 @@ public class g {
             callback.onError(-1, 0);
             return;
         }
-        state = b.RECORDING;
+        state = State.RECORDING;
         current = file;
         callback.onStart(file);
     }
 
     public void pause() {
-        if (state == b.RECORDING) {
+        if (state == State.RECORDING) {
             recorder.pause();
-            state = b.PUASED;
+            state = State.PUASED;
         }
     }
 
     public void resume() {
-        if (state == b.PUASED) {
+        if (state == State.PUASED) {
             recorder.resume();
-            state = b.RECORDING;
+            state = State.RECORDING;
         }
     }
 
     /**
      * Stops the recording and frees the recorder, the display and the projection; the file stays.
      */
-    public void i() {
-        if (state == b.END) {
+    public void stop() {
+        if (state == State.END) {
             return;
         }
-        state = b.END;
+        state = State.END;
         current = "";
         try {
             recorder.stop();
