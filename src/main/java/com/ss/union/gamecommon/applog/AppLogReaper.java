@@ -117,19 +117,19 @@ public class AppLogReaper implements IDataObserver {
 
     public class ActionReaper extends Thread {
         // 处理过事件后置位: 空闲时限时等待, 之后检查会话是否过期
-        private boolean stopRequested = false;
+        private boolean sessionCheckPending = false;
 
         public ActionReaper() {
             super("ActionReaper");
         }
 
-        void requestStop() {
-            stopRequested = true;
+        void scheduleSessionCheck() {
+            sessionCheckPending = true;
         }
 
         void flushIfRequested() {
-            if (stopRequested) {
-                stopRequested = false;
+            if (sessionCheckPending) {
+                sessionCheckPending = false;
                 AppLogReaper.this.endExpiredSession();
             }
         }
@@ -145,7 +145,7 @@ public class AppLogReaper implements IDataObserver {
          */
         void waitForAction() {
             try {
-                if (stopRequested) {
+                if (sessionCheckPending) {
                     actionQueue.wait(sessionIntervalMs);
                 } else {
                     actionQueue.wait();
@@ -195,7 +195,7 @@ public class AppLogReaper implements IDataObserver {
                     dispatchAction(item);
                     // This marks that work happened, so the next idle wait is timed and the
                     // session can be closed once it has gone quiet.
-                    requestStop();
+                    scheduleSessionCheck();
                     item = null;
                 }
             }
@@ -299,16 +299,16 @@ public class AppLogReaper implements IDataObserver {
     }
 
     /**
-     * A session is closed only when it is not app-flagged, not cached, and idle for at least
-     * sessionIntervalMs since its last-activity time. The size field holds that time. The closed
-     * session is queued as the first element of a pair that has no second.
+     * A session is closed only when it is not app-flagged, not active, and idle for at least
+     * sessionIntervalMs since its last-activity time. The closed session is queued as the first
+     * element of a pair that has no second.
      */
     private void endExpiredSession() {
         StateInfo curSession = currentSession;
-        if (curSession != null && !curSession.enabled && !curSession.cached) {
+        if (curSession != null && !curSession.nonPage && !curSession.active) {
             // For example, with the default 30000 ms, a session last touched at time T ends on the
             // first check at T+30000 or later.
-            if (System.currentTimeMillis() - curSession.size >= sessionIntervalMs) {
+            if (System.currentTimeMillis() - curSession.lastActiveTime >= sessionIntervalMs) {
                 onSessionEnd();
                 this.currentSession = null;
                 PairEvent item = new PairEvent();
@@ -337,8 +337,8 @@ public class AppLogReaper implements IDataObserver {
         }
 
         EventRecord event = new EventRecord();
-        event.name = type;
-        event.category = eventId;
+        event.category = type;
+        event.tag = eventId;
         event.label = clickResult;
         event.value = value;
         event.extValue = extraParam;
@@ -360,8 +360,8 @@ public class AppLogReaper implements IDataObserver {
      * is always attached.
      */
     private void attachTrafficInfo(JSONObject extra, EventRecord event) {
-        long t = System.currentTimeMillis();
-        if (networkProfile == null || t - -1 > 3000) {
+        long now = System.currentTimeMillis();
+        if (networkProfile == null || now - -1 > 3000) {
             networkProfile = NetUtils.getNetworkProfile(context);
         }
         if (networkProfile != null) {
@@ -425,11 +425,11 @@ public class AppLogReaper implements IDataObserver {
         boolean startNew = shouldStartSession(tm, appFlag);
         if (!startNew) {
             // When the session is extended by a call without the app flag, the session is marked
-            // cached and its activity time is moved to tm. App-flagged calls leave the activity
+            // active and its activity time is moved to tm. App-flagged calls leave the activity
             // time unchanged.
             if (!appFlag) {
-                currentSession.cached = true;
-                currentSession.size = tm;
+                currentSession.active = true;
+                currentSession.lastActiveTime = tm;
             }
         } else {
             onSessionEnd();
@@ -449,7 +449,7 @@ public class AppLogReaper implements IDataObserver {
             if (oldSession != null || currentSession != null) {
                 PairEvent item = new PairEvent();
                 item.first = oldSession;
-                if (currentSession != null && !currentSession.enabled) {
+                if (currentSession != null && !currentSession.nonPage) {
                     item.second = currentSession;
                 }
                 if (Logger.isDebug()) {
@@ -463,15 +463,15 @@ public class AppLogReaper implements IDataObserver {
     @NonNull
     private StateInfo createSession(long tm, boolean appFlag) {
         StateInfo newSession = new StateInfo();
-        newSession.label = newSessionId();
+        newSession.sessionId = newSessionId();
         newSession.startTime = tm;
-        newSession.size = newSession.startTime;
-        newSession.code = 0;
-        newSession.message = this.appVersion;
-        newSession.level = this.versionCode;
-        newSession.enabled = appFlag;
+        newSession.lastActiveTime = newSession.startTime;
+        newSession.duration = 0;
+        newSession.appVersion = this.appVersion;
+        newSession.versionCode = this.versionCode;
+        newSession.nonPage = appFlag;
         if (!appFlag) {
-            newSession.cached = true;
+            newSession.active = true;
         }
         return newSession;
     }
@@ -483,7 +483,7 @@ public class AppLogReaper implements IDataObserver {
         long id = storage.insertSession(newSession);
         if (id > 0L) {
             newSession.sequence = id;
-            Logger.i("LGAppLog", "start new session " + newSession.label);
+            Logger.i("LGAppLog", "start new session " + newSession.sessionId);
             SessionCallback callback = sessionCallback;
             if (callback != null) {
                 callback.onSessionStarted(id);
@@ -496,17 +496,16 @@ public class AppLogReaper implements IDataObserver {
     }
 
     /**
-     * A new session starts when none exists, when an uncached session has been idle for at least
+     * A new session starts when none exists, when an inactive session has been idle for at least
      * sessionIntervalMs, or when the current session is app-flagged and the incoming call is not.
      */
     private boolean shouldStartSession(long tm, boolean appFlag) {
         if (this.currentSession == null) {
             return true;
         }
-        boolean triggerByInterval = !this.currentSession.cached && tm - this.currentSession.size >= sessionIntervalMs;
-        boolean triggerByAppStart = this.currentSession.enabled && !appFlag;
-        boolean startNew = triggerByInterval || triggerByAppStart;
-        return startNew;
+        boolean triggerByInterval = !this.currentSession.active && tm - this.currentSession.lastActiveTime >= sessionIntervalMs;
+        boolean triggerByAppStart = this.currentSession.nonPage && !appFlag;
+        return triggerByInterval || triggerByAppStart;
     }
 
     /**
@@ -546,8 +545,8 @@ public class AppLogReaper implements IDataObserver {
             }
         }
         SessionEvent item = new SessionEvent();
-        item.handler = event;
-        item.info = currentSession;
+        item.record = event;
+        item.session = currentSession;
         enqueueSession(item);
     }
 
@@ -632,8 +631,7 @@ public class AppLogReaper implements IDataObserver {
                     if (signature == null) {
                         return;
                     }
-                    byte[] signatureBytes = signature.toByteArray();
-                    String sigHash = HashUtils.hash(signatureBytes);
+                    String sigHash = HashUtils.hash(signature.toByteArray());
                     if (sigHash != null) {
                         commonParams.put("sig_hash", sigHash);
                     }
@@ -667,8 +665,7 @@ public class AppLogReaper implements IDataObserver {
             if (packageInfo.applicationInfo != null) {
                 int strResId = packageInfo.applicationInfo.labelRes;
                 if (strResId > 0) {
-                    String name = context.getString(strResId);
-                    commonParams.put("display_name", name);
+                    commonParams.put("display_name", context.getString(strResId));
                 }
             }
             return false;
@@ -1092,7 +1089,7 @@ public class AppLogReaper implements IDataObserver {
         currentSession = lastSession;
         if (currentSession != null) {
             TimedEvent item = new TimedEvent();
-            item.timestamp = lastSession.sequence;
+            item.sessionSequence = lastSession.sequence;
             enqueueSession(item);
         }
     }

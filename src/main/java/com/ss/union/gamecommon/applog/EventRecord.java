@@ -1,13 +1,12 @@
 package com.ss.union.gamecommon.applog;
 
 /**
- * 埋点事件: one game event, time-stamped by AppLogReaper and stored by LogStore.insertEvent
- * (name in the category column, category in the tag column).
+ * 埋点事件: one game event, time-stamped by AppLogReaper and stored by LogStore.insertEvent.
  */
 public class EventRecord {
     public long id;
-    public String name;
     public String category;
+    public String tag;
     public String label;
     public long value;
     public long extValue;

@@ -17,20 +17,20 @@ public class GameAppLogReaper extends AppLogReaper {
             "display_name", "os", "os_version", "os_api", "device_model", "device_brand", "brand", "rom",
             "language", "timezone", "access", "carrier", "resolution", "display_density", "density_dpi",
             "mc", "udid", "openudid", "clientudid", "sig_hash", "device_id", "install_id"};
-    private static volatile GameAppLogReaper running;
+    private static volatile GameAppLogReaper instance;
     private final SdkHost host;
 
     public GameAppLogReaper(Context context, SdkHost host) {
         super(context);
         this.host = host;
-        running = this;
+        instance = this;
     }
 
     /**
      * The reaper the SDK started last, or null before the SDK's init.
      */
     public static GameAppLogReaper getInstance() {
-        return running;
+        return instance;
     }
 
     @Override

@@ -75,8 +75,7 @@ public class LogStore {
      * using it.
      */
     protected LogStore(Context context) {
-        DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        database = databaseHelper.getWritableDatabase();
+        database = new DatabaseHelper(context).getWritableDatabase();
     }
 
     // 由子类覆盖，返回复制 header 时保留的字段
@@ -99,8 +98,7 @@ public class LogStore {
         try {
             ContentValues values = new ContentValues();
             values.put("show_count",show_count);
-            int affectRow = database.update("cross_promotion", values, "rec_id =?", new String[]{String.valueOf(recId)});
-            return affectRow;
+            return database.update("cross_promotion", values, "rec_id =?", new String[]{String.valueOf(recId)});
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -125,17 +123,17 @@ public class LogStore {
                     "1");
             if (cursor.moveToNext()) {
                 log = new SessionRecord();
-                log.priority = cursor.getInt(0);
-                log.name = cursor.getString(1);
+                log.id = cursor.getInt(0);
+                log.value = cursor.getString(1);
                 boolean isCrash = cursor.getInt(2) > 0;
-                log.startTime = cursor.getLong(3);
-                log.duration = cursor.getInt(4);
-                log.endTime = cursor.getLong(5);
-                log.state = cursor.getInt(6);
+                log.timestamp = cursor.getLong(3);
+                log.retryCount = cursor.getInt(4);
+                log.retryTime = cursor.getLong(5);
+                log.logType = cursor.getInt(6);
                 // Rows flagged is_crash with the default log type 0 are reported as type 1. Rows
                 // that already have a non-zero type keep it.
-                if (log.state == 0 && isCrash) {
-                    log.state = 1;
+                if (log.logType == 0 && isCrash) {
+                    log.logType = 1;
                 }
             }
             return log;
@@ -232,8 +230,7 @@ public class LogStore {
         String selection = "video_download = 1 and rec_id =?";
         try {
             cursor = database.query("cross_promotion", CROSS_PROMOTION_COLUMNS, selection, new String[]{String.valueOf(recId)}, null, null, null);
-            int count = cursor.getCount();
-            return count;
+            return cursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -251,8 +248,8 @@ public class LogStore {
             return -1;
         }
         ContentValues values = new ContentValues();
-        values.put("category", event.name);
-        values.put("tag", event.category);
+        values.put("category", event.category);
+        values.put("tag", event.tag);
         // An empty label or ext_json is left as SQL NULL. buildSessionBatch checks isNull and
         // omits these keys.
         if (!StringUtils.isEmpty(event.label)) {
@@ -310,17 +307,17 @@ public class LogStore {
             if (cursor.moveToNext()) {
                 session = new StateInfo();
                 session.sequence = cursor.getInt(0);
-                session.label = cursor.getString(1);
+                session.sessionId = cursor.getString(1);
                 session.startTime = cursor.getLong(2);
                 // Column 3 (duration) is not read back into the result.
-                session.enabled = cursor.getInt(4) > 0;
-                session.message = cursor.getString(5);
-                session.level = cursor.getInt(6);
-                session.size = cursor.getInt(7);
-                session.visible = cursor.getInt(8) > 0;
-                // isNew = false marks the record as loaded from storage rather than freshly
+                session.nonPage = cursor.getInt(4) > 0;
+                session.appVersion = cursor.getString(5);
+                session.versionCode = cursor.getInt(6);
+                session.lastActiveTime = cursor.getInt(7);
+                session.launchSent = cursor.getInt(8) > 0;
+                // active = false marks the record as loaded from storage rather than freshly
                 // created.
-                session.cached = false;
+                session.active = false;
             }
             if (Logger.isDebug()) {
                 Log.d("BaseLogReaper", "getSession: 从数据库中读取session = " + session + " maxid =" + maxId);
@@ -343,14 +340,14 @@ public class LogStore {
             Logger.e("LGAppLog", "db not establish and open");
             return -1;
         }
-        int nonPage = session.enabled ? 1 : 0;
+        int nonPage = session.nonPage ? 1 : 0;
         ContentValues values = new ContentValues();
-        values.put("value", session.label);
+        values.put("value", session.sessionId);
         values.put("timestamp", session.startTime);
-        values.put("duration", session.code);
+        values.put("duration", session.duration);
         values.put("non_page", nonPage);
-        values.put("app_version", session.message);
-        values.put("version_code", session.level);
+        values.put("app_version", session.appVersion);
+        values.put("version_code", session.versionCode);
         return database.insert("session", null, values);
     }
 
@@ -498,8 +495,7 @@ public class LogStore {
         try {
             cursor = database.query("cross_promotion", CROSS_PROMOTION_COLUMNS, selection, null,null,null,"show_count ASC ");
             if(cursor.getCount()>1 && database!=null){
-                int result = database.delete("cross_promotion","rec_id =?",new String[]{String.valueOf(recId)});
-                return result;
+                return database.delete("cross_promotion","rec_id =?",new String[]{String.valueOf(recId)});
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -678,10 +674,10 @@ public class LogStore {
             boolean needLaunch = false;
             JSONArray launchArray = new JSONArray();
             if (Logger.isDebug()) {
-                Log.d("BaseLogReaper", "batchSession: session =" + session + " session.non_page =" + session.enabled + " event_onlty =" + eventOnly);
+                Log.d("BaseLogReaper", "batchSession: session =" + session + " session.non_page =" + session.nonPage + " event_onlty =" + eventOnly);
             }
             // Page data only applies to foreground sessions in a full, non-event-only batch.
-            if (!session.enabled && !eventOnly) {
+            if (!session.nonPage && !eventOnly) {
                 cursor = database.query("page", PAGE_COLUMNS, "session_id = ?", sessionId, null, null, "_id ASC", "500");
                 JSONArray pageArray = new JSONArray();
                 int duration = 0;
@@ -708,14 +704,14 @@ public class LogStore {
                     JSONObject terminate = new JSONObject();
                     terminate.put("duration", duration);
                     terminate.put("datetime", AppLogReaper.formatTime(session.startTime));
-                    terminate.put("session_id", session.label);
+                    terminate.put("session_id", session.sessionId);
                     if (Logger.isDebug()) {
                         Log.d("BaseLogReaper", "batchSession: count >0 上传 中断事件 ");
                     }
                     terminate.put("activites", pageArray);
                     if (gameAppLogCallback != null) {
                         try {
-                            gameAppLogCallback.onEvent(session.sequence, session.label, terminate);
+                            gameAppLogCallback.onEvent(session.sequence, session.sessionId, terminate);
                         } catch (Exception ignored) {
 
                         }
@@ -806,7 +802,7 @@ public class LogStore {
                 if (userId > 0) {
                     extJsonObj.put("user_id", userId);
                 }
-                extJsonObj.put("session_id", session.label);
+                extJsonObj.put("session_id", session.sessionId);
                 extJsonObj.put("datetime", AppLogReaper.formatTime(timestamp));
                 eventArray.put(extJsonObj);
                 count++;
@@ -819,25 +815,25 @@ public class LogStore {
                 }
             }
             // Misc logs are flushed with clear set only on full batches.
-            JSONArray miscArr = buildMiscLogBatch(!eventOnly, session.sequence, session.label, header, timeSync);
+            JSONArray miscArr = buildMiscLogBatch(!eventOnly, session.sequence, session.sessionId, header, timeSync);
             if (miscArr != null && miscArr.length() > 0) {
                 log.put("log_data", miscArr);
                 needLaunch = true;
             }
             if (gameAppLogCallback != null) {
                 try {
-                    gameAppLogCallback.onUpload(session.sequence, session.label, log);
+                    gameAppLogCallback.onUpload(session.sequence, session.sessionId, log);
                 } catch (Exception e) {
                     Logger.e("LGAppLog",
                             "onLogSessionBatchEvent exception: " + e);
                 }
             }
             if (Logger.isDebug()) {
-                Log.d("BaseLogReaper", "batchSession: session.launch_sent =" + session.visible);
+                Log.d("BaseLogReaper", "batchSession: session.launch_sent =" + session.launchSent);
             }
             // A launch already sent for this session is never repeated. This and the check below
             // override every earlier setting of needLaunch.
-            if (session.visible) {
+            if (session.launchSent) {
                 needLaunch = false;
             }
 
@@ -850,8 +846,8 @@ public class LogStore {
                 }
                 JSONObject launch = new JSONObject();
                 launch.put("datetime", AppLogReaper.formatTime(session.startTime));
-                launch.put("session_id", session.label);
-                if (session.enabled) {
+                launch.put("session_id", session.sessionId);
+                if (session.nonPage) {
                     launch.put("is_background", true);
                 }
                 launchArray.put(launch);
@@ -859,10 +855,10 @@ public class LogStore {
 
             // The previous session gets a launch entry whenever it was a foreground session,
             // regardless of needLaunch.
-            if (lastSession != null && !lastSession.enabled) {
+            if (lastSession != null && !lastSession.nonPage) {
                 JSONObject launch = new JSONObject();
                 launch.put("datetime", AppLogReaper.formatTime(lastSession.startTime));
-                launch.put("session_id", lastSession.label);
+                launch.put("session_id", lastSession.sessionId);
                 launchArray.put(launch);
             }
 
@@ -870,8 +866,7 @@ public class LogStore {
             // deleted, and eventId[0] is advanced so the next event-only call resumes after them.
             // The session row is kept in this case even when clear is set.
             if (count >= MAX_EVENT_COUNT) {
-                String maxId = String.valueOf(maxEventId);
-                String[] whereArgs = {String.valueOf(session.sequence), maxId};
+                String[] whereArgs = {String.valueOf(session.sequence), String.valueOf(maxEventId)};
                 database.delete("event", "session_id= ? AND _id<= ?",
                         whereArgs);
                 eventId[0] = maxEventId;
@@ -898,12 +893,12 @@ public class LogStore {
                 if (timeSync != null) {
                     log.put("time_sync", timeSync);
                 }
-                if (!StringUtils.isEmpty(session.message) && session.level > 0) {
+                if (!StringUtils.isEmpty(session.appVersion) && session.versionCode > 0) {
                     // The copy keeps only the keys named by getExtraHeaderKeys, then stamps this
                     // session's version onto it, so the caller's header object is left unchanged.
                     JSONObject header2 = new JSONObject(header, getExtraHeaderKeys());
-                    header2.put("app_version", session.message);
-                    header2.put("version_code", session.level);
+                    header2.put("app_version", session.appVersion);
+                    header2.put("version_code", session.versionCode);
                     header = header2;
                 }
                 log.put("header", header);
@@ -938,13 +933,13 @@ public class LogStore {
             long baseLogId = 0;
 
             while (true) {
-                String[] msiceWhereArgs = {String.valueOf(baseLogId),
+                String[] miscWhereArgs = {String.valueOf(baseLogId),
                         String.valueOf(sessionId)};
 
                 JSONArray miscBatch = new JSONArray();
                 closeCursor(cursor);
                 cursor = database.query("misc_log", MISC_LOG_COLUMNS,
-                        "_id > ? AND session_id=?", msiceWhereArgs, null, null,
+                        "_id > ? AND session_id=?", miscWhereArgs, null, null,
                         "_id ASC", "100");
 
                 int count = cursor.getCount();
@@ -967,37 +962,36 @@ public class LogStore {
                         continue;
                     }
 
-                    JSONObject obj;
+                    JSONObject log;
                     try {
-                        obj = new JSONObject(value);
+                        log = new JSONObject(value);
                     } catch (Exception e) {
                         continue;
                     }
 
                     try {
-                        obj.put("log_id", recordId);
+                        log.put("log_id", recordId);
                         if (!StringUtils.isEmpty(logType)) {
-                            obj.put("log_type", logType);
+                            log.put("log_type", logType);
                         }
-                        miscBatch.put(obj);
+                        miscBatch.put(log);
                     } catch (Exception ignored) {
 
                     }
 
                 }
 
-                boolean hasMisc = (baseLogId == 0) ? false : true;
-                if (!hasMisc) {
+                boolean laterPage = baseLogId != 0;
+                if (!laterPage) {
                     result = miscBatch;
                 }
                 if (maxId <= baseLogId) {
                     break;
                 }
-                String maxId1 = String.valueOf(maxId);
-                String[] whereArgs1 = {maxId1};
-                database.delete("misc_log", "_id<= ? ", whereArgs1);
+                String[] whereArgs = {String.valueOf(maxId)};
+                database.delete("misc_log", "_id<= ? ", whereArgs);
 
-                if (hasMisc) {
+                if (laterPage) {
                     JSONObject batch = new JSONObject();
                     batch.put("magic_tag", "ss_app_log");
                     if (timeSync != null) {
@@ -1036,7 +1030,7 @@ public class LogStore {
         try {
             cursor = database.query("mon_log", MON_LOG_COLUMNS, null, null,
                     null, null, "_id ASC", "100");
-            long baseLogId = 0;
+            long maxId = 0;
             JSONArray dataArray = new JSONArray();
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(0);
@@ -1044,8 +1038,8 @@ public class LogStore {
                 String logValue = cursor.getString(2);
                 // The delete uses the highest id read, so rows with unparsable JSON are removed
                 // too instead of blocking later batches.
-                if (baseLogId < id) {
-                    baseLogId = id;
+                if (maxId < id) {
+                    maxId = id;
                 }
                 JSONObject log;
                 try {
@@ -1068,23 +1062,22 @@ public class LogStore {
             // time.
             cursor = null;
 
-            if (baseLogId > 0) {
-                String maxId = String.valueOf(baseLogId);
-                String[] whereArgs = {maxId};
+            if (maxId > 0) {
+                String[] whereArgs = {String.valueOf(maxId)};
                 database.delete("mon_log", "_id<= ?", whereArgs);
             }
 
             if (dataArray.length() > 0) {
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("magic_tag", "ss_app_log");
+                JSONObject batch = new JSONObject();
+                batch.put("magic_tag", "ss_app_log");
                 if (timeSync != null) {
-                    jsonObject.put("time_sync", timeSync);
+                    batch.put("time_sync", timeSync);
                 }
-                jsonObject.put("data", dataArray);
+                batch.put("data", dataArray);
                 if (header != null) {
-                    jsonObject.put("header", header);
+                    batch.put("header", header);
                 }
-                value = jsonObject.toString();
+                value = batch.toString();
             }
         } catch (Exception e) {
 

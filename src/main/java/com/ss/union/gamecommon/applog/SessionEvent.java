@@ -8,6 +8,6 @@ public class SessionEvent extends BaseEvent {
      * Volatile so that other threads see changes to this flag without locking.
      */
     public volatile boolean running = false;
-    public EventRecord handler;
-    public StateInfo info;
+    public EventRecord record;
+    public StateInfo session;
 }

@@ -131,7 +131,7 @@ public class SessionReaper extends Thread {
      */
     synchronized void handle(BaseEvent item) {
         if (item instanceof TimedEvent) {
-            batch(((TimedEvent) item).timestamp, null, true, false);
+            batch(((TimedEvent) item).sessionSequence, null, true, false);
         } else if (item instanceof PairEvent) {
             PairEvent pair = (PairEvent) item;
             if (pair.first != null) {
@@ -142,10 +142,10 @@ public class SessionReaper extends Thread {
         } else if (item instanceof SessionEvent) {
             SessionEvent event = (SessionEvent) item;
             // A real-time event was not stored by the reaper.
-            if (event.handler.id <= 0) {
-                storage.insertEvent(event.handler);
+            if (event.record.id <= 0) {
+                storage.insertEvent(event.record);
             }
-            batch(event.info.sequence, null, true, false);
+            batch(event.session.sequence, null, true, false);
         } else {
             StateInfo newest = storage.getLastSession(0);
             if (newest != null) {
@@ -185,10 +185,10 @@ public class SessionReaper extends Thread {
             JSONArray launches = new JSONObject(value).optJSONArray("launch");
             for (int i = 0; launches != null && i < launches.length(); i++) {
                 String sessionId = launches.getJSONObject(i).optString("session_id");
-                if (sessionId.equals(session.label)) {
+                if (sessionId.equals(session.sessionId)) {
                     storage.markSessionLaunchSent(session.sequence);
-                    session.visible = true;
-                } else if (next != null && sessionId.equals(next.label)) {
+                    session.launchSent = true;
+                } else if (next != null && sessionId.equals(next.sessionId)) {
                     storage.markSessionLaunchSent(next.sequence);
                 }
             }
@@ -205,8 +205,8 @@ public class SessionReaper extends Thread {
         long maxId = 0;
         SessionRecord log;
         while ((log = storage.getQueueLog(maxId)) != null) {
-            maxId = log.priority;
-            storage.handleLogSent(log.priority, post(log.name));
+            maxId = log.id;
+            storage.handleLogSent(log.id, post(log.value));
         }
     }
 

@@ -4,13 +4,13 @@ package com.ss.union.gamecommon.applog;
  * 会话历史
  */
 public class SessionRecord {
-    public long priority;
-    public String name;
-    public long startTime;
-    public int duration;
-    public long endTime;
+    public long id;
+    public String value;
+    public long timestamp;
+    public int retryCount;
+    public long retryTime;
     /**
      * Starts at 0 for a new record.
      */
-    public int state = 0;
+    public int logType = 0;
 }

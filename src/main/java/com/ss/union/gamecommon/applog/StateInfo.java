@@ -7,14 +7,14 @@ public class StateInfo {
     /**
      * Plain holder of event state fields, filled and read by callers.
      */
-    public boolean enabled;
-    public boolean visible;
-    public String message;
+    public boolean nonPage;
+    public boolean launchSent;
+    public String appVersion;
     public long startTime;
-    public long size;
+    public long lastActiveTime;
     public long sequence;
-    public int level;
-    public int code;
-    public String label;
-    public boolean cached;
+    public int versionCode;
+    public int duration;
+    public String sessionId;
+    public boolean active;
 }

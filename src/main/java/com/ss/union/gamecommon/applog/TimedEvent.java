@@ -6,7 +6,7 @@ package com.ss.union.gamecommon.applog;
 public class TimedEvent extends BaseEvent {
 
     /**
-     * Time at which this event fires.
+     * Row id of the session this event names.
      */
-    public long timestamp;
+    public long sessionSequence;
 }

@@ -113,6 +113,6 @@ public class AppLogTest {
         assertEquals(2, events.length());
         String sessionId = events.getJSONObject(0).getString("session_id");
         assertEquals(sessionId, events.getJSONObject(1).getString("session_id"));
-        assertNotEquals(sessionId, GameLogStore.getInstance(app).getLastSession(0).label);
+        assertNotEquals(sessionId, GameLogStore.getInstance(app).getLastSession(0).sessionId);
     }
 }

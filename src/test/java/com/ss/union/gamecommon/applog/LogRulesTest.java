@@ -56,19 +56,19 @@ public class LogRulesTest {
 
     private StateInfo session(boolean appFlag) {
         StateInfo session = new StateInfo();
-        session.label = "session-" + appFlag;
+        session.sessionId = "session-" + appFlag;
         session.startTime = System.currentTimeMillis();
-        session.enabled = appFlag;
-        session.message = "2.0";
-        session.level = 7;
+        session.nonPage = appFlag;
+        session.appVersion = "2.0";
+        session.versionCode = 7;
         session.sequence = store.insertSession(session);
         return session;
     }
 
     private EventRecord event(StateInfo session, String tag) {
         EventRecord event = new EventRecord();
-        event.name = "Light_GAME";
-        event.category = tag;
+        event.category = "Light_GAME";
+        event.tag = tag;
         event.timestamp = System.currentTimeMillis();
         event.sessionSequence = session.sequence;
         return event;
@@ -105,7 +105,7 @@ public class LogRulesTest {
             db.execSQL("INSERT INTO misc_log (log_type, value, session_id) VALUES (?, ?, ?)", new Object[]{"perf", "{\"n\":" + i + "}", session.sequence});
         }
         assertEquals(100, batch(session, false, new long[1], true).getJSONArray("log_data").length());
-        JSONArray secondPage = new JSONObject(store.getQueueLog(0).name).getJSONArray("log_data");
+        JSONArray secondPage = new JSONObject(store.getQueueLog(0).value).getJSONArray("log_data");
         assertEquals(50, secondPage.length());
         assertEquals(100, secondPage.getJSONObject(0).getInt("n"));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "misc_log"));
@@ -117,15 +117,15 @@ public class LogRulesTest {
         SessionReaper reaper = new SessionReaper(app, new JSONObject(), new LinkedList<BaseEvent>(), store);
         for (String tag : new String[]{"first", "second"}) {
             SessionEvent item = new SessionEvent();
-            item.handler = event(session, tag);
-            item.info = session;
+            item.record = event(session, tag);
+            item.session = session;
             reaper.handle(item);
         }
         SessionRecord first = store.getQueueLog(0);
-        SessionRecord second = store.getQueueLog(first.priority);
-        assertTrue(new JSONObject(first.name).has("launch"));
-        assertFalse(new JSONObject(second.name).has("launch"));
-        assertEquals("second", new JSONObject(second.name).getJSONArray("event").getJSONObject(0).getString("tag"));
+        SessionRecord second = store.getQueueLog(first.id);
+        assertTrue(new JSONObject(first.value).has("launch"));
+        assertFalse(new JSONObject(second.value).has("launch"));
+        assertEquals("second", new JSONObject(second.value).getJSONArray("event").getJSONObject(0).getString("tag"));
 
         long lastOfPage = 0;
         for (int i = 0; i < 250; i++) {
@@ -147,7 +147,7 @@ public class LogRulesTest {
         SessionReaper reaper = new SessionReaper(app, new JSONObject(), new LinkedList<BaseEvent>(), store);
         for (int i = 1; i <= 5; i++) {
             reaper.sendQueue();
-            assertEquals(i, store.getQueueLog(0).duration);
+            assertEquals(i, store.getQueueLog(0).retryCount);
         }
         reaper.sendQueue();
         assertNull(store.getQueueLog(0));
@@ -155,7 +155,7 @@ public class LogRulesTest {
     }
 
     @Test
-    public void queueRowsExpireAfterFiveDays() {
+    public void queueRowsExpireAfter432000Ms() {
         long old = store.addQueueLogType1("old");
         store.addQueueLogType1("old too");
         ShadowSystemClock.advanceBy(Duration.ofMillis(432000));
@@ -163,7 +163,7 @@ public class LogRulesTest {
         assertFalse(store.handleLogSent(old, false));
         assertTrue(store.handleLogSent(fresh, false));
         store.deleteExpiredLogs();
-        assertEquals("fresh", store.getQueueLog(0).name);
+        assertEquals("fresh", store.getQueueLog(0).value);
         assertNull(store.getQueueLog(fresh));
     }
 
