@@ -28,8 +28,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.ss.union.gamecommon.base.BaseFragment;
 import com.ss.union.gamecommon.util.Logger;
 import com.ss.union.gamecommon.util.ResourceUtil;
@@ -224,8 +222,8 @@ public class AnnouncePopFragment extends BaseFragment implements com.ss.union.ga
             webView = null;
 
             if (jsBridge != null) {
-                jsBridge.setFragment((Fragment) null);
-                jsBridge.setWebView((WebView) null);
+                jsBridge.setFragment(null);
+                jsBridge.setWebView(null);
                 jsBridge = null;
             }
         }
@@ -303,7 +301,7 @@ public class AnnouncePopFragment extends BaseFragment implements com.ss.union.ga
     }
 
     private void evaluateJs(String js) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, new JsResultCallback(this));
         } else {
             webView.loadUrl(js);

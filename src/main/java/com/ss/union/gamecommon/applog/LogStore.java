@@ -526,7 +526,7 @@ public class LogStore {
                 values.put("video_url", crossPromotion.getVideoUrl());
                 values.put("pkg_name", crossPromotion.getPackageName());
                 values.put("title", crossPromotion.getTitle());
-                values.put("game_name", crossPromotion.getAdName());
+                values.put("game_name", crossPromotion.getGameName());
                 values.put("start_download", crossPromotion.getStartDownload());
                 values.put("video_download", crossPromotion.isVideoDownload());
                 values.put("game_id", crossPromotion.getGameId());

@@ -90,7 +90,7 @@ class DownloadButtonListener implements sdk.light.download.api.core.task.Downloa
     }
 
     @Override
-    public void onDownloadStart(@NonNull sdk.light.download.api.core.task.DownloadModel downloadModel, sdk.light.download.api.core.task.DownloadCause msg) {
+    public void onDownloadStart(@NonNull sdk.light.download.api.core.task.DownloadModel downloadModel, sdk.light.download.api.core.task.DownloadCause cause) {
         // While this flag is true, FloatPhone.onClick reports the click but starts no new action.
         floatPhone.downloading = true;
         floatPhone.resetDownloadUi();

@@ -15,5 +15,5 @@ abstract class FloatBase {
 
     abstract void show();
 
-    abstract void dismiss2();
+    abstract void dismiss();
 }

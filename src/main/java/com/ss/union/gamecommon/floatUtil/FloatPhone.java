@@ -64,9 +64,9 @@ class FloatPhone extends FloatBase implements View.OnClickListener {
     final void resetDownloadUi() {
         if (downloadIcon.getVisibility() != (View.GONE)) {
             downloadIcon.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams layoutParams=(RelativeLayout.LayoutParams)downloadText.getLayoutParams();
-            layoutParams.setMargins(0,0,0,0);
-            downloadText.setLayoutParams(layoutParams);
+            RelativeLayout.LayoutParams textParams=(RelativeLayout.LayoutParams)downloadText.getLayoutParams();
+            textParams.setMargins(0,0,0,0);
+            downloadText.setLayoutParams(textParams);
         }
     }
 
@@ -78,10 +78,10 @@ class FloatPhone extends FloatBase implements View.OnClickListener {
         FloatPhone.reportEvent(promotion, "click", promotion.getActionType());
 
         if (downloading) {return;}
-        reportClick();
+        performAction();
     }
 
-    private void reportClick() {
+    private void performAction() {
         // promotionId stays 0 until prepareDownload runs.
         downloadManager.performAction(promotionId, promotion.getActionType(), promotion.getId(), -1, "", promotion.getPackageName());
     }
@@ -92,12 +92,12 @@ class FloatPhone extends FloatBase implements View.OnClickListener {
      */
     void prepareDownload() {
         if (promotion == null) return;
-        String mDownloadUrl = promotion.getDownloadUrl();
-        String mPackageName = promotion.getPackageName();
-        String mAdName = promotion.getAdName();
+        String downloadUrl = promotion.getDownloadUrl();
+        String packageName = promotion.getPackageName();
+        String gameName = promotion.getGameName();
         promotionId = promotion.getId();
         DownloadButtonListener buttonListener = new DownloadButtonListener(this);
-        downloadManager.bind(context, promotionId, mDownloadUrl, mPackageName, mAdName, null, buttonListener);
+        downloadManager.bind(context, promotionId, downloadUrl, packageName, gameName, null, buttonListener);
         downloadManager.setActive(context, true);
     }
 
@@ -105,7 +105,7 @@ class FloatPhone extends FloatBase implements View.OnClickListener {
     /**
      * Stop the download and remove the float view.
      */
-    public void dismiss2() {
+    public void dismiss() {
         // Deactivate and cancel before removing the view. show adds the view only when there is a
         // promotion, so only then is it removed.
         downloadManager.setActive(context, false);
@@ -125,13 +125,13 @@ class FloatPhone extends FloatBase implements View.OnClickListener {
 
         if (promotion == null) return;
 
-        ResourceUtil instance = ResourceUtil.getInstance();
+        ResourceUtil resourceUtil = ResourceUtil.getInstance();
         // Needs setView to have been called first. Views are found by resource name through
         // ResourceUtil.
-        progressBar = floatView.findViewById(instance.getIdentifier("id", "tv_download_progress"));
+        progressBar = floatView.findViewById(resourceUtil.getIdentifier("id", "tv_download_progress"));
         progressBar.setMax(100);
-        downloadText = floatView.findViewById(instance.getIdentifier("id", "tv_game_download"));
-        downloadIcon = floatView.findViewById(instance.getIdentifier("id", "iv_download"));
+        downloadText = floatView.findViewById(resourceUtil.getIdentifier("id", "tv_game_download"));
+        downloadIcon = floatView.findViewById(resourceUtil.getIdentifier("id", "iv_download"));
         floatView.setOnClickListener(this);
 
         layoutParams.format = PixelFormat.RGBA_8888;

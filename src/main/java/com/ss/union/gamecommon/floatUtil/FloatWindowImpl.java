@@ -29,8 +29,8 @@ public class FloatWindowImpl extends FloatWindow {
 
     @Override
     void destroy() {
-        // dismiss2 removes the view from the window manager, so this expects show to have run.
-        phone.dismiss2();
+        // dismiss removes the view from the window manager, so this expects show to have run.
+        phone.dismiss();
         if (dismissWatcher != null) {
             dismissWatcher.release();
             dismissWatcher = null;

@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.ss.union.gamecommon.util.ResourceUtil;
 import com.ss.union.gamecommon.util.ToastUtil;
@@ -30,7 +31,7 @@ public class FloatWindowManager {
     private static Map<String, FloatWindow> floatWindows;
 
     public static void destroyDefault() {
-        destroy2("default_float_window_tag");
+        destroy("default_float_window_tag");
     }
 
     public static FloatWindow getDefault() {
@@ -41,7 +42,7 @@ public class FloatWindowManager {
      * An unknown tag does nothing. If destroy throws, the exception is printed and remove is
      * skipped, so the tag stays registered.
      */
-    private static void destroy2(String tag) {
+    private static void destroy(String tag) {
         LightLog.logFeature("LightGameLog", "fun_cross_promotion 交叉推广", "destroy()");
         try {
             if (floatWindows == null || !floatWindows.containsKey(tag)) return;
@@ -54,7 +55,7 @@ public class FloatWindowManager {
     }
 
     @DebugLog
-    private static Bitmap getVideoThumbnail2(String path) {
+    private static Bitmap getVideoThumbnail(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap res = null;
         try {
@@ -106,11 +107,11 @@ public class FloatWindowManager {
         }
         LayoutInflater inflater = LayoutInflater.from(activity.getApplicationContext());
         View layout = inflater.inflate(ResourceUtil.getInstance().getIdentifier("layout", "float_view_inner_layout"), null);
-        GVideoPlayLayoutTextureView mVideoView = layout.findViewById(ResourceUtil.getInstance().getIdentifier("id", "video_layout"));
+        GVideoPlayLayoutTextureView videoView = layout.findViewById(ResourceUtil.getInstance().getIdentifier("id", "video_layout"));
         String videoPath = crossPromotion.getVideoPath();
         Bitmap coverBitmap = null;
         try {
-            coverBitmap = getVideoThumbnail2(videoPath);
+            coverBitmap = getVideoThumbnail(videoPath);
         } catch (Exception e) {
             LightLog.logFeature("FloatWindow", "fun_cross_promotion 交叉推广", "getVideoThumbnail() fail !" +
                     Log.getStackTraceString(e));
@@ -118,12 +119,12 @@ public class FloatWindowManager {
         // A missing cover only shows a toast and creation continues; only a failed playVideo stops
         // it.
         if (coverBitmap != null) {
-            mVideoView.setBackground(new RoundedBitmapDrawable(coverBitmap));
+            videoView.setBackground(new RoundedBitmapDrawable(coverBitmap));
         } else {
             LightLog.logFeature("FloatWindow", "fun_cross_promotion 交叉推广", "getVideoThumbnail() return null ");
             ToastUtil.show(activity.getApplicationContext(), "推广素材未正确获取,请重试");
         }
-        boolean play = mVideoView.playVideo(videoPath);
+        boolean play = videoView.playVideo(videoPath);
         if (!play) {
             LightLog.logFeature("FloatWindow", "fun_cross_promotion 交叉推广", "create() video_local_path error!");
             return;
@@ -153,8 +154,8 @@ public class FloatWindowManager {
         Activity activity;
         View view;
         com.ss.union.gamecommon.model.CrossPromotion promotion;
-        int width = -2;
-        int height = -2;
+        int width = WindowManager.LayoutParams.WRAP_CONTENT;
+        int height = WindowManager.LayoutParams.WRAP_CONTENT;
         int gravity;
         int offsetY;
         int offsetX;

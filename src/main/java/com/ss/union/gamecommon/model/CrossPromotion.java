@@ -67,7 +67,7 @@ public class CrossPromotion {
         return startDownload;
     }
 
-    public String getAdName() {
+    public String getGameName() {
         return gameName;
     }
 

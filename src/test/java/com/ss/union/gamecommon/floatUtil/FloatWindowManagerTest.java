@@ -207,7 +207,7 @@ public class FloatWindowManagerTest {
         View view = new View(activity);
         phone.setView(view);
         phone.show();
-        phone.dismiss2();
+        phone.dismiss();
         assertFalse(view.isAttachedToWindow());
     }
 
