@@ -23,7 +23,7 @@ public class AppConstant {
     public static final String KEY_MESSAGE = "message";
 
     /**
-     * Integer SDK version; SdkHost.getSdkVersion returns an int, likely this value.
+     * Integer SDK version; GameSdk.getSdkVersion returns this value.
      */
     public static final int SDK_VERSION = 134;
 

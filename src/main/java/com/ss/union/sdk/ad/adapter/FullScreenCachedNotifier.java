@@ -6,7 +6,7 @@ package com.ss.union.sdk.ad.adapter;
  */
 class FullScreenCachedNotifier implements Runnable
 {
-	final FullScreenVideoAdListenerImpl  loader;
+	final FullScreenVideoAdListenerImpl loader;
 
 	FullScreenCachedNotifier(FullScreenVideoAdListenerImpl loader)
 	{
@@ -16,7 +16,7 @@ class FullScreenCachedNotifier implements Runnable
 	@Override
 	public void run()
 	{
-		loader. listener.onFullScreenVideoAdLoad(loader.ad);
+		loader.listener.onFullScreenVideoAdLoad(loader.ad);
 		loader.notified = true;
 		// Clears every callback on this listener's handler, which only ever holds the fallback
 		// notifier.

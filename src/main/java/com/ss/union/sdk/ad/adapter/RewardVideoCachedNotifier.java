@@ -20,6 +20,6 @@ class RewardVideoCachedNotifier implements Runnable
 		loader.notified = true;
 		// Clears every callback on this listener's handler, which only ever holds the fallback
 		// notifier.
-		loader. handler.removeCallbacksAndMessages(null);
+		loader.handler.removeCallbacksAndMessages(null);
 	}
 }
