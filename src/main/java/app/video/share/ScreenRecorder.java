@@ -176,7 +176,7 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
      * RECORDING, RESUME from PUASED, STOP from any state but END. Otherwise it is silently
      * ignored.
      */
-    void handleOperate(LGScreenRecordOperate operate, int errno) {
+    void handleOperate(LGScreenRecordOperate operate, int resumeDelayMillis) {
         switch (operate) {
             case START:
                 if (this.service.getState() != MediaProjectionRecorder.State.END) {
@@ -197,7 +197,7 @@ public class ScreenRecorder implements CallbackHandler.MessageCallback {
                     return;
                 }
 
-                this.resume(errno);
+                this.resume(resumeDelayMillis);
                 break;
             case STOP:
                 if (this.service.getState() == MediaProjectionRecorder.State.END) {
